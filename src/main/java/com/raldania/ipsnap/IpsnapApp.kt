@@ -1,0 +1,7 @@
+package com.raldania.ipsnap
+
+import android.app.Application
+import dagger.hilt.android.HiltAndroidApp
+
+@HiltAndroidApp
+class IpsnapApp : Application()

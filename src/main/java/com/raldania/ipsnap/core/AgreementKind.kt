@@ -1,0 +1,32 @@
+package com.raldania.ipsnap.core
+
+/**
+ * Legal agreements shown by the app, each with its page URL and display title.
+ */
+enum class AgreementKind(
+    val url: String,
+    val title: String,
+) {
+    TERMS(
+        "https://legal.example/terms",
+        "用户协议",
+    ),
+    PRIVACY(
+        "https://legal.example/privacy",
+        "隐私政策",
+    ),
+    SUBSCRIPTION(
+        "https://legal.example/subscription",
+        "订阅协议",
+    ),
+    ;
+
+    /**
+     * Matching is exact and case-sensitive, so "terms" yields null, and a null raw always yields
+     * null.
+     */
+    companion object {
+        /** Looks up a kind by its enum name; null for unknown values. */
+        fun of(raw: String?): AgreementKind? = entries.firstOrNull { it.name == raw }
+    }
+}

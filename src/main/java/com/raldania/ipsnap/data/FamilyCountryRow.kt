@@ -1,0 +1,6 @@
+package com.raldania.ipsnap.data
+
+data class FamilyCountryRow(
+    val country: String,
+    val applicationCount: Int,
+)

@@ -1,0 +1,6 @@
+package com.raldania.ipsnap.data
+
+data class PriorityItem(
+  val number: String,
+  val date: String?
+)

@@ -1,0 +1,44 @@
+package com.raldania.ipsnap.feature.discovery;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class DomainPresetsViewModel_HiltModules {
+  private DomainPresetsViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Marker entry keyed by DomainPresetsViewModel. Only the key's presence is used; the value is
+     * always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(DomainPresetsViewModel.class)
+    public static boolean provide() {
+       return true;
+    }
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Binds DomainPresetsViewModel as a ViewModel under the same class key as the marker.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(DomainPresetsViewModel.class)
+    public abstract ViewModel binds(DomainPresetsViewModel vm);
+  }
+}

@@ -1,0 +1,16 @@
+package com.raldania.ipsnap.feature.enterprise
+
+import androidx.compose.runtime.State
+import androidx.compose.ui.graphics.Color
+
+// Colour lookup by company name for the benchmark pie slices.
+// Holds the `palette` and `uiState` references.
+private class BenchmarkColorLookup(
+    private val palette: List<Color>,
+    private val uiState: State<BenchmarkViewModel.State>,
+) : (String) -> Color {
+    /**
+     * Passes the State holder, not its value, so each call sees current state.
+     */
+    override fun invoke(name: String): Color = benchmarkColorOf(palette, uiState, name)
+}

@@ -1,0 +1,16 @@
+package com.raldania.ipsnap.feature.enterprise
+
+import androidx.compose.runtime.State
+import androidx.compose.ui.graphics.Color
+
+// Colour lookup by company name for the benchmark pie slices.
+// Same pattern as `BenchmarkColorLookup`.
+private class BenchmarkColorLookup3(
+    private val palette: List<Color>,
+    private val uiState: State<BenchmarkViewModel.State>,
+) : (String) -> Color {
+    /**
+     * The State holder is forwarded unread, so colours use state current at lookup.
+     */
+    override fun invoke(name: String): Color = benchmarkColorOf(palette, uiState, name)
+}

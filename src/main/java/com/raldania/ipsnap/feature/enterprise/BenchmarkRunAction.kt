@@ -1,0 +1,11 @@
+package com.raldania.ipsnap.feature.enterprise
+
+// Callback that starts a benchmark run on the ViewModel.
+private class BenchmarkRunAction(
+    private val viewModel: BenchmarkViewModel,
+) : () -> Unit {
+    /**
+     * Each call goes straight to runBenchmark; this class keeps no state.
+     */
+    override fun invoke() = viewModel.runBenchmark()
+}

@@ -1,0 +1,10 @@
+package com.raldania.ipsnap.feature.enterprise;
+
+public final class TalentsViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  static TalentsViewModel keepFieldType;
+
+  /**
+   * Must stay identical to the binds-side key name so both entries share one key.
+   */
+  public static String lazyClassKeyName = "com.raldania.ipsnap.feature.enterprise.TalentsViewModel";
+}

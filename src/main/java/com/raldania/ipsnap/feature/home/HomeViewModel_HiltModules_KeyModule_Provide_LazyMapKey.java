@@ -1,0 +1,10 @@
+package com.raldania.ipsnap.feature.home;
+
+public final class HomeViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  /**
+   * Must equal HomeViewModel's fully qualified name, because the map is keyed by this string.
+   */
+  public static String lazyClassKeyName = "com.raldania.ipsnap.feature.home.HomeViewModel";
+
+  static HomeViewModel keepFieldType;
+}

@@ -1,0 +1,41 @@
+package com.raldania.ipsnap.feature.member;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class InvoiceViewModel_HiltModules {
+  private InvoiceViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds InvoiceViewModel to the ViewModel map. The key is the class name, so the class need not
+     * load until it is looked up.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(InvoiceViewModel.class)
+    public abstract ViewModel binds(InvoiceViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(InvoiceViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,10 @@
+package com.raldania.ipsnap.feature.member;
+
+public final class InvoiceViewModel_HiltModules_KeyModule_Provide_LazyMapKey {
+  /**
+   * Must equal InvoiceViewModel's fully qualified name, because the map is keyed by this string.
+   */
+  public static String lazyClassKeyName = "com.raldania.ipsnap.feature.member.InvoiceViewModel";
+
+  static InvoiceViewModel keepFieldType;
+}

@@ -1,0 +1,41 @@
+package com.raldania.ipsnap.feature.member;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class MemberViewModel_HiltModules {
+  private MemberViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds MemberViewModel to the ViewModel map. The key is the class name, so the class need not
+     * load until it is looked up.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(MemberViewModel.class)
+    public abstract ViewModel binds(MemberViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(MemberViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,44 @@
+package com.raldania.ipsnap.feature.patents;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class PatentSearchViewModel_HiltModules {
+  private PatentSearchViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * The key must match KeyModule's, so a lookup by class finds both the ViewModel and its
+     * marker.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(PatentSearchViewModel.class)
+    public abstract ViewModel binds(PatentSearchViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Always true; only the key's presence counts.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(PatentSearchViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,1 @@
+package com.raldania.ipsnap.feature.patents

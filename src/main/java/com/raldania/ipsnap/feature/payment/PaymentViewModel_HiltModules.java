@@ -1,0 +1,40 @@
+package com.raldania.ipsnap.feature.payment;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class PaymentViewModel_HiltModules {
+  private PaymentViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(PaymentViewModel.class)
+    public abstract ViewModel binds(PaymentViewModel vm);
+  }
+
+  /**
+   * Adds a constant true under the same class key that BindsModule uses.
+   */
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(PaymentViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,10 @@
+package com.raldania.ipsnap.feature.reports
+
+/**
+ * Wraps retry as a plain callback; it does nothing before any load.
+ */
+private class PdfPreviewRetryAction(
+    private val viewModel: PdfPreviewViewModel,
+) : () -> Unit {
+    override fun invoke() = viewModel.retry()
+}

@@ -1,0 +1,40 @@
+package com.raldania.ipsnap.feature.reports;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class ReportsViewModel_HiltModules {
+  private ReportsViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    @Binds
+    @IntoMap
+    @LazyClassKey(ReportsViewModel.class)
+    public abstract ViewModel binds(ReportsViewModel vm);
+  }
+
+  /**
+   * Adds a constant true under the same class key that BindsModule uses.
+   */
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    @Provides
+    @IntoMap
+    @LazyClassKey(ReportsViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

@@ -1,0 +1,44 @@
+package com.raldania.ipsnap.feature.watch;
+
+import androidx.lifecycle.ViewModel;
+
+import dagger.Binds;
+import dagger.Provides;
+import dagger.multibindings.IntoMap;
+import dagger.multibindings.LazyClassKey;
+
+public final class AddRivalViewModel_HiltModules {
+  private AddRivalViewModel_HiltModules() {
+  }
+
+  @dagger.Module
+  public abstract static class BindsModule {
+    private BindsModule() {
+    }
+
+    /**
+     * Adds the view model to the ViewModel map. It is keyed by class name rather than by a loaded
+     * Class.
+     */
+    @Binds
+    @IntoMap
+    @LazyClassKey(AddRivalViewModel.class)
+    public abstract ViewModel binds(AddRivalViewModel vm);
+  }
+
+  @dagger.Module
+  public static final class KeyModule {
+    private KeyModule() {
+    }
+
+    /**
+     * Registers the same key. Only the key's presence matters, and the value is always true.
+     */
+    @Provides
+    @IntoMap
+    @LazyClassKey(AddRivalViewModel.class)
+    public static boolean provide() {
+      return true;
+    }
+  }
+}

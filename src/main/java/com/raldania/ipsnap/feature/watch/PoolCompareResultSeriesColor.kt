@@ -1,0 +1,16 @@
+package com.raldania.ipsnap.feature.watch
+
+import androidx.compose.ui.graphics.Color
+import com.raldania.ipsnap.ui.theme.DsColors
+
+// 按系列下标取线色,委托给结果页的 seriesColor。
+internal class PoolCompareResultSeriesColor(
+  private val palette: List<Color>,
+  private val ds: DsColors,
+) : (Int) -> Color {
+  /**
+   * Passes palette, ds and the series index straight through; the color choice itself happens in
+   * seriesColor.
+   */
+  override fun invoke(p1: Int): Color = `PoolCompareResultScreen$seriesColor`(palette, ds, p1)
+}

@@ -1,0 +1,37 @@
+package com.raldania.ipsnap.ui.nav
+
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.composable
+import androidx.navigation.toRoute
+
+import com.raldania.ipsnap.core.Session
+import com.raldania.ipsnap.ui.components.AuthGate
+
+/**
+ * 注册 [T] 的 composable：route 要求登录时用 [AuthGate] 包住内容，其余直接渲染。
+ */
+private inline fun <reified T : Route> NavGraphBuilder.gated(
+        session: Session,
+        navController: NavHostController,
+        noinline content: @Composable (NavBackStackEntry) -> Unit,
+) {
+    // toRoute<T>() needs the reified T to decode this entry's arguments; the decoded instance, not
+    // the type alone, decides whether login is required.
+    composable<T> { entry ->
+        if (entry.toRoute<T>().requiresAuth) {
+            AuthGate(
+                    session = session,
+                    onConfirmAgreement = { kind -> navController.navigate(Route.Agreement(kind.name)) },
+            ) {
+                // Both branches pass the same entry, so a screen never sees different arguments
+                // when gated.
+                content(entry)
+            }
+        } else {
+            content(entry)
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package com.raldania.ipsnap.ui.nav
+
+import androidx.compose.runtime.Composable
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavGraphBuilder
+import androidx.navigation.NavHostController
+import androidx.navigation.compose.composable
+import androidx.navigation.toRoute
+
+import com.raldania.ipsnap.core.Session
+import com.raldania.ipsnap.ui.components.AuthGate
+
+/**
+ * 注册 [T] 的 composable：route 要求登录时用 [AuthGate] 包住内容，其余直接渲染。
+ */
+private inline fun <reified T : Route> NavGraphBuilder.gated(
+        session: Session,
+        navController: NavHostController,
+        noinline content: @Composable (NavBackStackEntry) -> Unit,
+) {
+    // content is noinline because this lambda stores it for later composition; the gate is decided
+    // per entry from the decoded route's requiresAuth.
+    composable<T> { entry ->
+        if (entry.toRoute<T>().requiresAuth) {
+            // Confirming an agreement navigates with kind.name, so the Agreement route carries a
+            // string, not the kind.
+            AuthGate(
+                    session = session,
+                    onConfirmAgreement = { kind -> navController.navigate(Route.Agreement(kind.name)) },
+            ) {
+                content(entry)
+            }
+        } else {
+            content(entry)
+        }
+    }
+}

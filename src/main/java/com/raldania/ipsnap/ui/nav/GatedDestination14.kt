@@ -1,0 +1,34 @@
+package com.raldania.ipsnap.ui.nav
+
+import androidx.compose.animation.AnimatedContentScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.remember
+import androidx.navigation.NavBackStackEntry
+import androidx.navigation.NavHostController
+import androidx.navigation.toRoute
+
+import com.raldania.ipsnap.core.Session
+import com.raldania.ipsnap.ui.components.AuthGate
+
+/**
+ * Destination for Route.Agreement itself, so an agreement screen can be gated and can open further
+ * agreements.
+ */
+class GatedDestination14(
+    private val session: Session,
+    private val navController: NavHostController,
+    private val content: @Composable (NavBackStackEntry) -> Unit,
+) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
+    @Composable
+    override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
+        val route = entry.toRoute<Route.Agreement>()
+        if (route.requiresAuth) {
+            // Routes that need a login are shown behind the auth gate
+            val onAgreement = remember(navController) { GatedDestination14Navigate(navController) }
+            AuthGate(session, onAgreement, GatedDestination14Content(content, entry))
+        } else {
+            // Without requiresAuth, session is never consulted.
+            content(entry)
+        }
+    }
+}
