@@ -1,7 +1,6 @@
 package com.raldania.ipsnap
 
-import android.app.Application
 import dagger.hilt.android.HiltAndroidApp
 
 @HiltAndroidApp
-class IpsnapApp : Application()
+class IpsnapApp : Hilt_IpsnapApp()

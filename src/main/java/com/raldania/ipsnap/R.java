@@ -6,6 +6,10 @@ public final class R {
     public static final class string {
         private string() {}
         public static int app_name = 0x7f0b0003;
+        public static int ipsnap_empty_subtitle          = 0x7f0b0004;
+        public static int ipsnap_empty_title_valuation   = 0x7f0b0005;
+        public static int ipsnap_patents_eval_generating = 0x7f0b0006;
+        public static int ipsnap_patents_eval_wait_hint  = 0x7f0b0007;
     }
 
     public static final class drawable {
@@ -162,6 +166,9 @@ public final class R {
         public static int ic_verified_filled  = 0x7f060098;
         public static int launch_logo         = 0x7f06009c;
         public static int splash_logo         = 0x7f0600aa;
+        public static int ic_arrow_left       = 0x7f0600ab;
+        public static int ic_check            = 0x7f0600ac;
+        public static int ic_more             = 0x7f0600ad;
     }
 
     public static final class color {

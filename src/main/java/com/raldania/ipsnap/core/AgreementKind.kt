@@ -8,15 +8,15 @@ enum class AgreementKind(
     val title: String,
 ) {
     TERMS(
-        "https://legal.example/terms",
+        ServerSetting.url("https://legal.example/terms"),
         "用户协议",
     ),
     PRIVACY(
-        "https://legal.example/privacy",
+        ServerSetting.url("https://legal.example/privacy"),
         "隐私政策",
     ),
     SUBSCRIPTION(
-        "https://legal.example/subscription",
+        ServerSetting.url("https://legal.example/subscription"),
         "订阅协议",
     ),
     ;

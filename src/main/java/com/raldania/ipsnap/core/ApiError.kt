@@ -30,6 +30,13 @@ class ApiError(
     val isUnauthorized: Boolean get() = httpStatus == 401 || code == "unauthorized"
     val isUpstream: Boolean get() = code.startsWith("upstream_") || code == "upstream_error"
 
+    // Callers use both forms, `err.isNotEntitled` and `err.isNotEntitled()`.
+    @JvmName("isNotEntitledCall") fun isNotEntitled(): Boolean = isNotEntitled
+    @JvmName("isRateLimitedCall") fun isRateLimited(): Boolean = isRateLimited
+    @JvmName("isClaimCapCall") fun isClaimCap(): Boolean = isClaimCap
+    @JvmName("isUnauthorizedCall") fun isUnauthorized(): Boolean = isUnauthorized
+    @JvmName("isUpstreamCall") fun isUpstream(): Boolean = isUpstream
+
     companion object {
         /**
          * Unknown keys are ignored so envelopes with extra fields still decode.

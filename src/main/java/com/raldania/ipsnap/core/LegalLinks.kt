@@ -5,11 +5,11 @@ package com.raldania.ipsnap.core
  */
 object LegalLinks {
     /**
-     * const val inlines each URL into callers at compile time.
+     * Each URL goes through [ServerSetting], so it follows the server setting.
      */
-    const val TERMS_URL = "https://legal.example/terms"
+    val TERMS_URL = ServerSetting.url("https://legal.example/terms")
     // 隐私政策
-    const val PRIVACY_URL = "https://legal.example/privacy"
+    val PRIVACY_URL = ServerSetting.url("https://legal.example/privacy")
     // 订阅说明
-    const val SUBSCRIPTION_URL = "https://legal.example/subscription"
+    val SUBSCRIPTION_URL = ServerSetting.url("https://legal.example/subscription")
 }

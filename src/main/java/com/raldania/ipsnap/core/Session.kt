@@ -30,7 +30,9 @@ class Session(
         val isLoggedIn: Boolean = false,
         val snapshot: MeResponse? = null,
         val localConsumed: Map<String, Int> = emptyMap(),
-    )
+    ) {
+        @JvmName("isLoggedInCall") fun isLoggedIn(): Boolean = isLoggedIn
+    }
 
     /** Quota bucket of a permission: `used`/`max` from the snapshot + derived `remaining`. */
     data class RateStatus(
@@ -46,6 +48,7 @@ class Session(
     private val reloading = AtomicBoolean(false)
 
     val isLoggedIn: Boolean get() = _state.value.isLoggedIn
+    @JvmName("isLoggedInCall") fun isLoggedIn(): Boolean = isLoggedIn
     val tier: String get() = _state.value.snapshot?.tier ?: "free"
 
     fun can(permission: String): Boolean = _state.value.snapshot?.permissions?.contains(permission) ?: false

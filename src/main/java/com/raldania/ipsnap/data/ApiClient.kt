@@ -118,7 +118,7 @@ class ApiClient(retrofit: Retrofit) {
     ): PatentSearchResponse = service.searchPatents(
         PatentSearchRequestDto(
             q = q?.takeIf { it.isNotBlank() },
-            advanceCondition = adv.toContract(
+            filters = adv.toContract(
                 publicType = publicType, statusCode = statusCode, lprs = lprs, year = year,
             ),
             regions = adv.contractRegions,
@@ -144,7 +144,7 @@ class ApiClient(retrofit: Retrofit) {
     ): PatentListExportResponse = service.patentListExport(
         PatentListExportRequestDto(
             q = q?.takeIf { it.isNotBlank() },
-            advanceCondition = adv.toContract(
+            filters = adv.toContract(
                 publicType = publicType, statusCode = statusCode, lprs = lprs, year = year,
             ),
             regions = adv.contractRegions,
@@ -185,16 +185,16 @@ class ApiClient(retrofit: Retrofit) {
     }
 
     suspend fun noveltyCheck(description: String, size: Int = 20, withDomainCount: Boolean = false): NoveltyCheckDto =
-        service.patentsNoveltyCheck(NoveltyCheckRequest(description = description, size = size, withDomainCount = withDomainCount)).unwrap()
+        service.patentsNoveltyCheck(NoveltyCheckRequest(description = description, propertySize = size, withDomainCount = withDomainCount)).unwrap()
 
     suspend fun patentDetail(pid: String): PatentDetailDto =
         service.patentDetail(PatentDetailRequest(pid)).unwrap()
 
     suspend fun patentTypeahead(term: String, size: Int = 10): PatentTypeaheadResponse =
-        service.patentTypeahead(PatentTypeaheadRequest(term = term, size = size)).unwrap()
+        service.patentTypeahead(PatentTypeaheadRequest(term = term, propertySize = size)).unwrap()
 
     suspend fun enterpriseSearch(keyword: String, size: Int = 20): EnterpriseSearchResponse =
-        service.enterpriseSearch(EnterpriseSearchRequest(keyword = keyword, size = size)).unwrap()
+        service.enterpriseSearch(EnterpriseSearchRequest(keyword = keyword, propertySize = size)).unwrap()
 
     suspend fun rivalSuggest(org: String, limit: Int = 10): RivalSuggestResponse =
         service.rivalSuggest(org, limit).unwrap()
@@ -205,7 +205,7 @@ class ApiClient(retrofit: Retrofit) {
      */
     suspend fun subscribe(name: String, usccode: String? = null): WatchRosterItem =
         service.subscribe(
-            SubscribeEntityRequest(topic = name, dimension = "entity", target = EntityTargetDto(name = name, usccode = usccode)),
+            SubscribeEntityRequest(name = name, dimension = "entity", target = EntityTargetDto(name = name, usccode = usccode)),
         ).unwrap()
 
     /**
@@ -220,16 +220,16 @@ class ApiClient(retrofit: Retrofit) {
         estimatedMaturityDate: String? = null,
     ): WatchedSubscriptionDto {
         // A null or blank title falls back to patentAn for the topic only. The target still
-        // receives title exactly as passed, even if it is blank, and publicationNo always carries
-        // patentAn.
+        // receives title exactly as passed, even if it is blank, and its patentAn key always
+        // carries patentAn.
         val topic = title?.takeIf { it.isNotBlank() } ?: patentAn
         return service.subscribePatent(
             SubscribePatentRequest(
-                topic = topic,
+                name = topic,
                 dimension = "patent",
                 target = PatentTargetDto(
                     pid = pid,
-                    publicationNo = patentAn,
+                    patentAn = patentAn,
                     title = title,
                     applicant = applicant,
                     statusCode = statusCode,
@@ -260,7 +260,7 @@ class ApiClient(retrofit: Retrofit) {
     // ---- 资产归集 ----
 
     suspend fun assetsClaim(name: String, kind: ClaimSubjectKind, size: Int = 50, from: Int = 0): AssetClaimResponse =
-        service.assetsClaim(AssetClaimRequest(name = name, kind = kind, size = size, from = from)).unwrap()
+        service.assetsClaim(AssetClaimRequest(name = name, kind = kind, propertySize = size, from = from)).unwrap()
 
     /**
      * Confirms the chosen items under a single basis. The items list is passed through unchanged,
@@ -281,13 +281,13 @@ class ApiClient(retrofit: Retrofit) {
      * Only the data field of the response wrapper is returned. Other fields of the wrapper are
      * discarded.
      */
-    suspend fun enterpriseValuationBasic(orgname: String): EnterpriseValuationBasic =
+    suspend fun enterpriseValuationBasic(orgname: String): EnterpriseValuationBasic? =
         service.enterpriseValuationBasic(EnterpriseNameRequest(orgname = orgname)).unwrap().data
 
     /**
      * As with the basic valuation, only data is returned from the wrapper.
      */
-    suspend fun enterpriseValuationDetailed(orgname: String): EnterpriseInnovation =
+    suspend fun enterpriseValuationDetailed(orgname: String): EnterpriseInnovation? =
         service.enterpriseValuationDetailed(EnterpriseNameRequest(orgname = orgname)).unwrap().data
 
     suspend fun enterprisePatents(
@@ -302,7 +302,7 @@ class ApiClient(retrofit: Retrofit) {
         }
         return service.enterprisePatents(
             EnterprisePatentsRequest(
-                orgname = orgname, startDate = startDate, endDate = endDate, from = from, size = size,
+                orgname = orgname, startDate = startDate, endDate = endDate, from = from, propertySize = size,
                 publicType = pt, statusCodes = statusCodes,
             ),
         ).unwrap()
@@ -431,11 +431,11 @@ class ApiClient(retrofit: Retrofit) {
     suspend fun unsubscribe(id: String): SubscriptionDeleteResult =
         service.unsubscribe(id).unwrap()
 
-    /** 设订阅推播级别（notify.level）。 */
+    /** 设订阅推播级别（notify.alerts）。 */
     suspend fun setSubscriptionAlerts(id: String, level: AlertLevel): WatchRosterItem =
         service.patchSubscription(
             id,
-            DomainSubscriptionPatch(notify = SubscriptionNotifyInput(level = level)),
+            DomainSubscriptionPatch(notify = SubscriptionNotifyInput(alerts = level)),
         ).unwrap()
 
     /**
@@ -444,7 +444,7 @@ class ApiClient(retrofit: Retrofit) {
      */
     suspend fun subscribeTech(name: String, taxonomy: String, code: String, level: Int): WatchRosterItem =
         service.subscribeTech(
-            SubscribeTechRequest(topic = name, dimension = "tech", target = TechTargetDto(taxonomy = taxonomy, code = code, level = level)),
+            SubscribeTechRequest(name = name, dimension = "tech", target = TechTargetDto(taxonomy = taxonomy, code = code, level = level)),
         ).unwrap()
 
     // ---- 收藏 / 每周简报 ----
@@ -489,7 +489,7 @@ class ApiClient(retrofit: Retrofit) {
      * The response value is discarded. unwrap still makes a failure status or an empty body throw
      * to the caller.
      */
-    suspend fun markNotificationRead(id: String) {
+    suspend fun markNotificationRead(id: String?) {
         service.markRead(NotificationMarkRead(id)).unwrap()
     }
 

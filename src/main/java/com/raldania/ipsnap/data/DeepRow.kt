@@ -1,6 +1,6 @@
 package com.raldania.ipsnap.data
 
 /**
- * detail and date may be null.
+ * subtitle and trailing may be null.
  */
-data class DeepRow(val title: String, val detail: String?, val date: String?)
+data class DeepRow(val title: String, val subtitle: String? = null, val trailing: String? = null)

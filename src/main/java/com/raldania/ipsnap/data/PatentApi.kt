@@ -198,7 +198,7 @@ interface PatentApi {
     suspend fun assetTodos(@Query("limit") limit: Int): Response<AssetTodosResponse>
 
     @GET("app-api/weekly-digest")
-    suspend fun weeklyDigest(@Query("entity") entity: String): Response<WeeklyDigestResponse>
+    suspend fun weeklyDigest(@Query("entity") entity: String?): Response<WeeklyDigestResponse>
 
     /**
      * This is the same endpoint as subscriptions(), read into WatchedSubscriptionsDto instead of
@@ -258,12 +258,11 @@ interface PatentApi {
     suspend fun discoveryOverview(@Query("view") view: String, @Query("dbScope") dbScope: String): Response<DiscoveryOverviewResponse>
 
     /**
-     * level is the only nullable query parameter. Retrofit leaves a null value out of the URL
-     * entirely, whereas an empty parent or dbScope string is still sent as "parent=" or
-     * "dbScope=".
+     * level and parent are nullable. Retrofit leaves a null value out of the URL entirely,
+     * whereas an empty parent or dbScope string is still sent as "parent=" or "dbScope=".
      */
     @GET("app-api/discovery/tech")
-    suspend fun discoveryTech(@Query("view") view: String, @Query("level") level: Int?, @Query("parent") parent: String, @Query("dbScope") dbScope: String): Response<DiscoveryTechResponse>
+    suspend fun discoveryTech(@Query("view") view: String, @Query("level") level: Int?, @Query("parent") parent: String?, @Query("dbScope") dbScope: String): Response<DiscoveryTechResponse>
 
     @GET("app-api/public/tax-index")
     suspend fun taxIndex(): Response<TaxIndexResponse>

@@ -60,7 +60,7 @@ val PatentDetailFields.familyMembers: List<FamilyMemberRow>
         val number = member.publicationNumbers.firstOrNull().orEmpty()
         if (number.isEmpty()) return@mapNotNull null
         FamilyMemberRow(
-            countryCode = familyCountryPrefix(number),
+            country = familyCountryPrefix(number),
             publicationNumber = number,
             filingDate = member.filingDate
         )
@@ -177,7 +177,7 @@ fun PatentDetailFields.deepSections(counts: Map<String, Int>): List<DeepSection>
         DeepSection("assignments", "转让", count("assignments", assignments.size), assignmentRows),
         DeepSection("licenses", "许可", count("licenses", licenses.size), licenseRows),
         DeepSection("securityInterests", "质押", count("securityInterests", securityInterests.size), securityRows),
-        DeepSection("litigations", "诉讼与无效", count("litigations", litigations.size + invalidationProceedings.size), litigationRows, isLawsuit = true),
+        DeepSection("litigations", "诉讼与无效", count("litigations", litigations.size + invalidationProceedings.size), litigationRows, reportOnly = true),
         DeepSection("standards", "标准必要专利", count("standards", standards.size), standardRows),
         DeepSection("awards", "获奖", count("awards", awards.size), awardRows)
     )

@@ -11,3 +11,11 @@ val WatchRosterItem.entityDisplayName: String
         // 否则展示订阅项自身的名称
         return this.name
     }
+
+/** [entityDisplayName] as a plain call, also usable as `::getEntityDisplayName`. */
+@JvmName("entityDisplayNameOf")
+fun getEntityDisplayName(item: WatchRosterItem): String = item.entityDisplayName
+
+/** [entityDisplayName] as an extension call. */
+@JvmName("entityDisplayNameExt")
+fun WatchRosterItem.getEntityDisplayName(): String = entityDisplayName

@@ -3,6 +3,7 @@ package com.raldania.ipsnap.di
 import android.content.Context
 import com.raldania.ipsnap.core.AppPrefs
 import com.raldania.ipsnap.core.AuthFailureRelay
+import com.raldania.ipsnap.core.ServerSetting
 import com.raldania.ipsnap.core.Session
 import com.raldania.ipsnap.core.SnapshotCache
 import com.raldania.ipsnap.data.ApiClient
@@ -73,7 +74,7 @@ object AppModule {
     @Provides @Singleton
     fun provideRetrofit(@Named("appHttp") appHttp: OkHttpClient, json: Json): Retrofit =
         Retrofit.Builder()
-            .baseUrl("https://api.backend.example/functions/v1/")
+            .baseUrl(ServerSetting.url("https://api.backend.example/functions/v1/"))
             .client(appHttp)
             .addConverterFactory(json.asConverterFactory(jsonMedia))
             .build()

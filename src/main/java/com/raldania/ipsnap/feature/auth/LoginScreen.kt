@@ -686,6 +686,6 @@ private fun PrimaryButton(
         onClick = onClick,
         modifier = modifier,
         enabled = enabled,
-        busy = busy,
+        loading = busy,
     )
 }

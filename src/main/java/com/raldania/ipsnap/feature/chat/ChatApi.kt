@@ -22,7 +22,7 @@ class ChatApi @Inject constructor(
     private val auth: GoTrueAuth,
     @Named("appHttp") private val http: OkHttpClient,
 ) {
-    private val endpoint = "https://api.app.example/functions/v1/app-api/chat"
+    private val endpoint = com.raldania.ipsnap.core.ServerSetting.url("https://api.app.example/functions/v1/app-api/chat")
     /**
      * This client shares the connection pool of http but allows 60 seconds between reads, so a
      * slow stream is not cut off. It is built on the first send only.
@@ -48,7 +48,7 @@ class ChatApi @Inject constructor(
     /**
      * Each collection fetches a token and posts a new request.
      */
-    fun send(content: String, sessionId: String): Flow<ChatSSEEvent> = flow {
+    internal fun send(content: String, sessionId: String): Flow<ChatSSEEvent> = flow {
         val token = auth.currentToken()
         val body = JSONObject()
             .put("session_id", sessionId)

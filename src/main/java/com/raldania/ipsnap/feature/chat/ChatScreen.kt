@@ -142,7 +142,7 @@ fun ChatScreen(
     LaunchedEffect(listState) {
         // Runs once per distinct firstVisibleItemIndex for as long as this listState lives. It
         // fires on any scroll that changes the first visible index, in either direction.
-        snapshotFlow { listState.firstVisibleItemIndex }.collect { viewModel.noteAtBottom() }
+        snapshotFlow { listState.firstVisibleItemIndex }.collect(LoadMoreHistoryCollector(viewModel))
     }
 
     // 仅在有记录时显示清空按钮。

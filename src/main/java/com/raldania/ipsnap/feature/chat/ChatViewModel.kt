@@ -275,10 +275,10 @@ class ChatViewModel @Inject constructor(
                         content = "AI 未返回内容，请重试",
                         thought = thought,
                         isStreaming = false,
-                        isError = true,
+                        errored = true,
                     )
                 } else {
-                    it.copy(content = content, thought = thought, isStreaming = false, isError = false)
+                    it.copy(content = content, thought = thought, isStreaming = false, errored = false)
                 }
             }
             s.copy(messages = updated, streaming = false)
@@ -334,7 +334,7 @@ class ChatViewModel @Inject constructor(
                                 content = content,
                                 thought = thought,
                                 isStreaming = false,
-                                isError = true,
+                                errored = true,
                             ) else it
                         },
                         streaming = false,

@@ -99,7 +99,7 @@ private fun GeoCitySheet(
     // 省级点数取首个城市行的点数；没有城市时为 0
     val provincePubCount = cities.firstOrNull()?.pubCount ?: 0
 
-    DsSheet(onDismissRequest = onDismiss) {
+    DsSheet(onDismiss = onDismiss) {
         CitySheetBody(
             provinceName = provinceName,
             colors = colors,

@@ -50,11 +50,11 @@ private fun BoxScope.discoveryContent(
         }
         // An error replaces the screen only when nothing is loaded. If earlier nodes exist they
         // stay visible and the error text is not shown.
-        s.errorText != null && s.nodes.isEmpty() -> CenterHint(s.errorText!!, model::retry)
+        s.errorText != null && s.nodes.isEmpty() -> CenterHint(s.errorText!!, model::load)
         // While a request is pending, the empty hint is held back so it does not flash before
         // results arrive.
         s.nodes.isEmpty() && !s.pending && s.axis != DiscoveryViewModel.Axis.GEO ->
-            CenterHint("这一档暂无数据", model::retry)
+            CenterHint("这一档暂无数据", model::load)
         else -> Column(Modifier.fillMaxSize()) {
             // 非地域档显示口径说明行
             if (s.axis != DiscoveryViewModel.Axis.GEO && s.calibration != null) {
@@ -76,13 +76,13 @@ private fun BoxScope.discoveryContent(
             }
             // Every axis other than GEO and NEC, namely IPC, CPC and STRNEW, lands in TechPane.
             when (s.axis) {
-                DiscoveryViewModel.Axis.GEO -> GeoPane(s, model::pickGeo, onNodePick, onBack)
+                DiscoveryViewModel.Axis.GEO -> GeoPane(s, model::loadCities, onNodePick, onBack)
                 DiscoveryViewModel.Axis.NEC -> NecPane(s, onNodePick)
                 else -> TechPane(
                     s,
                     discoveryQuery(queryState),
                     remember(queryState) { { q: String -> setDiscoveryQuery(queryState, q) } },
-                    model::search,
+                    model::drill,
                     onNodePick,
                     remember { { setTreeOpen(treeOpen, true) } },
                     remember(onPick, model, state) {

@@ -65,7 +65,7 @@ fun DiscoverySearchSheet(
                 value = state.query,
                 onValueChange = viewModel::onQuery,
                 // With no matching nodes, the IME action falls back to a free-text search
-                onImeAction = {
+                onSearch = {
                     if (state.groups.isEmpty() && query.isNotEmpty()) onFreeText(query)
                 },
                 onClear = { viewModel.onQuery("") },

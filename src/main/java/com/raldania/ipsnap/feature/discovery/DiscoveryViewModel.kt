@@ -26,10 +26,10 @@ import kotlinx.coroutines.launch
  * 发现 tab：按 IPC / CPC / 战新 / 国民经济 / 地域 五个维度浏览在库层级树。
  */
 class DiscoveryViewModel @Inject constructor(
-    private val api: ApiClient,
+    internal val api: ApiClient,
     private val dictionaries: DictionaryStore,
     private val session: Session,
-    private val locate: DiscoveryLocate,
+    internal val locate: DiscoveryLocate,
 ) : ViewModel() {
 
     /** 分析维度；key 为接口用的 taxonomy。 */
@@ -135,6 +135,7 @@ class DiscoveryViewModel @Inject constructor(
         viewModelScope.launch { locate.pending.collect { p ->
             if (p == null) return@collect
             pick(p.taxonomy, p.path, p.query)
+            locate.consume()
         } }
     }
 
@@ -154,8 +155,8 @@ class DiscoveryViewModel @Inject constructor(
     /**
      * IPC maps to "tech" here, not to its taxonomy key "ipc".
      */
-    val Axis.nodeAxis: String
-        get() = when (this) {
+    fun getNodeAxis(axis: Axis): String =
+        when (axis) {
             Axis.IPC -> "tech"
             Axis.CPC -> "cpc"
             Axis.STRNEW -> "strnew"
@@ -336,12 +337,12 @@ class DiscoveryViewModel @Inject constructor(
         _state.update { it.copy(loading = true, errorText = null) }
         viewModelScope.launch {
             // 总览与本轴取数并发
-            val overview = async { api.discoveryOverview(st.axis.key, st.dbScope.key) }
+            val overview = async { runCatching { api.discoveryOverview(st.axis.key, st.dbScope.key) } }
             // The overview is applied on its own, without waiting for the tree.
-            launch { applyOverview(overview.await()) }
+            launch { applyOverview(overview.await().getOrNull()) }
             // The NEC axis builds its tree from this same overview request, so the overview is
             // fetched once and shared by both paths.
-            runCatching { fetchTree(st.axis, st.dbScope) { overview.await() } }
+            runCatching { fetchTree(st.axis, st.dbScope) { overview.await().getOrThrow() } }
                 .onSuccess { t ->
                     tree = t; treeKey = st.axis to st.dbScope
                     val l1 = t.children[""].orEmpty()
@@ -375,7 +376,7 @@ class DiscoveryViewModel @Inject constructor(
         }
     }
 
-    private fun applyOverview(o: DiscoveryOverviewResponse?) {
+    internal fun applyOverview(o: DiscoveryOverviewResponse?) {
         if (o == null) return
         _state.update { cur ->
             // 只接受与当前轴、数据库一致的总览
@@ -457,8 +458,8 @@ class DiscoveryViewModel @Inject constructor(
         }
         Axis.STRNEW -> coroutineScope {
             // 顶层与子层并发拉取
-            val top = async { api.discoveryTech(scope.key, 1) }
-            val sub = async { api.discoveryTech(scope.key, 2) }
+            val top = async { api.discoveryTech("strnew", 1, dbScope = scope.key) }
+            val sub = async { api.discoveryTech("strnew", 2, dbScope = scope.key) }
             val t = top.await(); val s = sub.await()
             val children = buildMap {
                 put("", t.items.map { it.toNode() }.filter { n -> n.count > 0 }.sortedByDescending { n -> n.count })

@@ -168,10 +168,10 @@ data class GeoCamera(
             var uMaxLon = -Double.MAX_VALUE
             var uMaxLat = -Double.MAX_VALUE
             for (s in shapes) {
-                if (s.minLon < uMinLon) uMinLon = s.minLon
-                if (s.minLat < uMinLat) uMinLat = s.minLat
-                if (s.maxLon > uMaxLon) uMaxLon = s.maxLon
-                if (s.maxLat > uMaxLat) uMaxLat = s.maxLat
+                if (s.minLon < uMinLon) uMinLon = s.minLon.toDouble()
+                if (s.minLat < uMinLat) uMinLat = s.minLat.toDouble()
+                if (s.maxLon > uMaxLon) uMaxLon = s.maxLon.toDouble()
+                if (s.maxLat > uMaxLat) uMaxLat = s.maxLat.toDouble()
             }
             return fitting(uMinLon, uMinLat, uMaxLon, uMaxLat, canvasAspect, paddingRatio, maxZoom)
         }

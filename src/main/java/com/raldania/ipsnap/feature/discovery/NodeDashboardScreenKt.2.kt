@@ -5,7 +5,6 @@ import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
-import com.raldania.ipsnap.generated.model.NodeDistBucket
 import com.raldania.ipsnap.generated.model.NodeTechMixLevel
 
 // Text button that hides the dialog driven by the given flag.
@@ -51,9 +50,6 @@ private fun techLevelLabel(tax: String, depth: Int): String {
     else when (depth) { 1 -> "部"; 2 -> "大类"; 3 -> "小类"; else -> "组" }
     return "$pre$lvl"
 }
-
-fun List<NodeDistBucket>.slices(): List<NodeSlice> =
-    map { NodeSlice(it.label, it.share, it.pubCount) }
 
 // Placeholder node data, scaled deterministically by a hash of the seed.
 private fun sampleNode(seed: String): NodeUi {

@@ -2,6 +2,7 @@ package com.raldania.ipsnap.feature.discovery
 
 import com.raldania.ipsnap.generated.model.DiscoveryNodeResponse
 import com.raldania.ipsnap.generated.model.DiscoveryNodeVerdicts
+import com.raldania.ipsnap.generated.model.NodeDistBucket
 import com.raldania.ipsnap.generated.model.NodeTechMixLevel
 
 class NodeUi(
@@ -36,3 +37,6 @@ class NodeUi(
         verdicts = r.verdicts,
     )
 }
+
+fun List<NodeDistBucket>.slices(): List<NodeSlice> =
+    map { NodeSlice(it.label, it.share, it.pubCount) }

@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -22,6 +23,7 @@ public final class RankingBoardViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(RankingBoardViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(RankingBoardViewModel vm);
   }
 
@@ -33,6 +35,7 @@ public final class RankingBoardViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(RankingBoardViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       // Always true; the entry registers RankingBoardViewModel under the same class key.
       return true;

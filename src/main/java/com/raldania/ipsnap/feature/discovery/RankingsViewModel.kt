@@ -50,7 +50,7 @@ internal class RankingsViewModel @Inject constructor(
                 .map { board ->
                     async {
                         // Cancellation is propagated rather than turned into a failed card.
-                        board to runCatching { api.rankings(board.code, limit = 10) }
+                        board to runCatching { api.rankings(board.code, pageSize = 10) }
                             .onFailure { if (it is CancellationException) throw it }
                     }
                 }

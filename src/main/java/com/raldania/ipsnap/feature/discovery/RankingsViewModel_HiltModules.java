@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -22,6 +23,7 @@ public final class RankingsViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(RankingsViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(RankingsViewModel vm);
   }
 
@@ -33,6 +35,7 @@ public final class RankingsViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(RankingsViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       // Always true; the entry registers RankingsViewModel under the same class key.
       return true;

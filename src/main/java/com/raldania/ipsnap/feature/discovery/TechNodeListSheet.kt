@@ -68,7 +68,7 @@ fun TechNodeListSheet(
                 (it.name?.contains(q, ignoreCase = true) ?: false)
         }
     }
-    DsSheet(onDismissRequest = onDismiss) {
+    DsSheet(onDismiss = onDismiss) {
         Column(
             // 底部留 section 间距
             modifier = Modifier.fillMaxWidth().padding(bottom = DsSpace.section),
@@ -192,7 +192,7 @@ fun StrnewSegmentsListSheet(
     onDismiss: () -> Unit,
 ) {
     val colors = DsTheme.colors
-    DsSheet(onDismissRequest = onDismiss) {
+    DsSheet(onDismiss = onDismiss) {
         Column(
             // 底部留 section 间距
             modifier = Modifier.fillMaxWidth().padding(bottom = DsSpace.section),

@@ -14,3 +14,7 @@ private class BenchmarkColorLookup(
      */
     override fun invoke(name: String): Color = benchmarkColorOf(palette, uiState, name)
 }
+
+/** 按公司名取色：结果列序优先，其次当前选择（见 [BenchmarkViewModel.State.colorIndex]）。 */
+internal fun benchmarkColorOf(palette: List<Color>, uiState: State<BenchmarkViewModel.State>, name: String): Color =
+    palette[uiState.value.colorIndex(name) % palette.size]

@@ -88,33 +88,33 @@ fun EnterpriseBenchmarkResponse.compile(columnOrder: List<String>): BenchmarkOut
     val colorIndex = { name: String -> columnOrder.indexOf(name).coerceAtLeast(0) }
     val radarDims = radarDimensions()
 
-    // Only matched items get a radar series. Unmatched ones are listed in noData.
+    // Only matched items get a radar series. Unmatched ones are listed in unmatchedNames.
     val series = items.filter { it.matched }.map { item ->
         val vals = values[item.orgname].orEmpty()
         val missing = mutableListOf<String>()
         BenchmarkRadarSeries(
             orgname = item.orgname,
-            points = radarDims.map { d ->
+            axes = radarDims.map { d ->
                 val raw = vals[d.key]
                 // A missing dimension is drawn at 0 and its label is listed in missing, so a gap
                 // looks like a real zero on the chart.
                 if (raw == null) { missing += d.label; d.label to 0.0 }
                 else d.label to (d.scale.normalized(raw) ?: 0.0)
             },
-            missing = missing,
+            missingAxes = missing,
         )
     }
 
     return BenchmarkOutcome(
-        resolved = items,
-        noData = items.filterNot { it.matched }.map { it.orgname },
-        showRadar = items.any { it.matched },
-        radarLabels = radarDims.map { it.label },
-        series = series,
-        standalone = standaloneDimensions().map { d ->
+        items = items,
+        unmatchedNames = items.filterNot { it.matched }.map { it.orgname },
+        hasAnyMatch = items.any { it.matched },
+        radarAxisLabels = radarDims.map { it.label },
+        radarSeries = series,
+        standaloneCards = standaloneDimensions().map { d ->
             BenchmarkStandaloneCard(d.key, d.label, d.scale, benchmarkCells(items, values, d.key, d.scale, d.higherIsBetter))
         },
-        rows = metrics.map { m ->
+        hardRows = metrics.map { m ->
             BenchmarkRow(m.key, m.label, m.scale, m.higherIsBetter, benchmarkCells(items, values, m.key, m.scale, m.higherIsBetter))
         },
     )

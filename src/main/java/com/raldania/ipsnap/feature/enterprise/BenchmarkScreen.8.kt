@@ -116,7 +116,7 @@ private fun BenchmarkPickerSheet(
                             // Only a trimmed, non-empty keyword is recorded and searched, so a
                             // blank submit does nothing. History is written before the search
                             // starts.
-                            history.record(kw)
+                            history.add(kw)
                             model.search(kw)
                         }
                     },

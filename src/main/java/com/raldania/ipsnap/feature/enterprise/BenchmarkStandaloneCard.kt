@@ -3,7 +3,7 @@ package com.raldania.ipsnap.feature.enterprise
 import com.raldania.ipsnap.generated.model.BenchmarkScale
 
 // Per-scale input for a benchmark pie card.
-internal data class BenchmarkStandaloneCard(
+data class BenchmarkStandaloneCard(
     val key: String,
     val label: String,
     val scale: BenchmarkScale,

@@ -35,6 +35,8 @@ class BenchmarkViewModel @Inject constructor(
         val hits: List<String> = emptyList(),
         val searching: Boolean = false,
         val searchError: String? = null,
+        val view: View = View.Ready,                  // 选择页「关注」的拉取状态
+        val error: String? = null,                    // 关注拉取失败文案
     ) {
         val canRun: Boolean get() = selected.size in 2..5
         val isFull: Boolean get() = selected.size >= 5
@@ -54,6 +56,9 @@ class BenchmarkViewModel @Inject constructor(
             return 0
         }
     }
+
+    /** 选择页「关注」列表的加载视图。 */
+    enum class View { Loading, Error, Ready }
 
     data class Failure(
         val text: String,
@@ -111,7 +116,7 @@ class BenchmarkViewModel @Inject constructor(
                 .onSuccess { payload ->
                     _state.update {
                         it.copy(
-                            outcome = compile(payload, names),
+                            outcome = payload.compile(names),
                             resultKey = names,
                             loading = false,
                         )
@@ -127,6 +132,7 @@ class BenchmarkViewModel @Inject constructor(
         // Set before launching so repeated calls don't start duplicate fetches; the failure path
         // clears it to allow a retry.
         followsLoaded = true
+        _state.update { it.copy(view = View.Loading, error = null) }
         viewModelScope.launch {
             runCatching { api.subscriptions() }
                 .onSuccess { resp ->
@@ -135,10 +141,19 @@ class BenchmarkViewModel @Inject constructor(
                         .map(::getEntityDisplayName)
                         .filter { it.isNotBlank() }
                         .distinct()
-                    _state.update { it.copy(follows = names) }
+                    _state.update { it.copy(follows = names, view = View.Ready) }
                 }
-                .onFailure { followsLoaded = false } // allow a later retry
+                .onFailure { e ->
+                    followsLoaded = false // allow a later retry
+                    _state.update { it.copy(view = View.Error, error = ErrorText.of(e)) }
+                }
         }
+    }
+
+    /** 重新拉取「我的关注」（选择页加载失败时的重试）。 */
+    fun refresh() {
+        followsLoaded = false
+        ensureFollowsLoaded()
     }
 
     /**

@@ -207,7 +207,7 @@ internal fun EnterpriseDetailScreen(
                         text = if (following) "已关注" else "关注该主体",
                         onClick = ::tapFollow,
                         enabled = !detail.busy && !ref.isEmpty,
-                        busy = detail.busy,
+                        loading = detail.busy,
                         icon = R.drawable.ic_target,
                         containerColor = if (following) colors.neutralFill else null,
                         contentColor = if (following) colors.ink2 else null,
@@ -353,7 +353,7 @@ private fun IdentityBlock(
                 SelectionContainer {
                     Text(
                         text = creditCode,
-                        style = DsText.Identifier,
+                        style = DsText.identifier,
                         color = colors.ink2,
                     )
                 }

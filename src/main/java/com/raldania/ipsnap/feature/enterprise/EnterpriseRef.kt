@@ -5,7 +5,7 @@ import java.util.Locale
 /**
  * Identity of an enterprise: its name plus an optional unified credit code.
  */
-internal data class EnterpriseRef(
+data class EnterpriseRef(
     val name: String,
     val creditCode: String? = null,
 ) {

@@ -16,7 +16,7 @@ import org.json.JSONArray
  * State is held in a [mutableStateOf] list so readers in composition recompose
  * when a search writes to it.
  */
-private class EnterpriseSearchHistory(context: Context) {
+internal class EnterpriseSearchHistory(context: Context) {
 
     private val prefs = context.getSharedPreferences("ipsnap_search", Context.MODE_PRIVATE)
 

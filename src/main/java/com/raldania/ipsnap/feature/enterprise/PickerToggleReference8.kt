@@ -11,7 +11,7 @@ internal class PickerToggleReference8(viewModel: BenchmarkViewModel) : FunctionR
       BenchmarkViewModel::class.java,
       "toggle",
       "toggle(Ljava/lang/String;)V",
-      0), (String) -> Unit {
+      0), (String) -> Any? {
     override fun invoke(item: String) {
         (receiver as BenchmarkViewModel).toggle(item)
     }

@@ -334,6 +334,6 @@ private fun TalentsGateState(tier: String, onUpgrade: () -> Unit) {
             style = MaterialTheme.typography.titleMedium,
             fontWeight = FontWeight.Bold,
         )
-        MemberUpgradeButton(tier = tier, onComplete = onUpgrade, queued = false)
+        MemberUpgradeButton(tier = tier, onUpgrade = onUpgrade, compact = false)
     }
 }

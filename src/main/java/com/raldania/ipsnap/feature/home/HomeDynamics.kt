@@ -59,10 +59,9 @@ fun DynamicsSection(
     Column {
         SectionHeader(
             title = "监防动态",
-            action = "全部",
-            onClick = onAll,
-            end = DsSpace.margin,
-            trailing = if (unread > 0) ({ CountChip("$unread 条未读") }) else null,
+            moreLabel = "全部",
+            onMore = onAll,
+            badge = if (unread > 0) ({ CountChip("$unread 条未读") }) else null,
         )
         Box(Modifier.height(DsSpace.block))
 
@@ -75,7 +74,7 @@ fun DynamicsSection(
                 groups.take(DYNAMICS_ROWS).forEach { group ->
                     // 取组的 lead 判路由（作用对象 + 公司）。
                     // remember 让点击 lambda 在簇/回调不变时复用。
-                    val open = remember(group, onRead, onTarget) {
+                    val open: () -> Unit = remember(group, onRead, onTarget) {
                         {
                             // Marking read runs first, so the tap still marks the group read when
                             // no route resolves below.

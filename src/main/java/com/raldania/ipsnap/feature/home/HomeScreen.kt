@@ -122,7 +122,7 @@ fun HomeScreen(
         modifier = modifier.nestedScroll(scrollBehavior.nestedScrollConnection),
         topBar = {
             TopAppBar(
-                title = { homeScreenTitle() },
+                title = ComposableSingletonsHomeScreen.brandLogo,
                 actions = {
                     val unread = notificationsState.systemUnreadCount
                     IconButton(onClick = onNotifications) {
@@ -184,7 +184,7 @@ fun HomeScreen(
                 if (!state.banners.loaded) {
                     // Until the banners load, a placeholder holds the slot. Once loaded with no
                     // items, the slot is dropped entirely.
-                    item { HomeBannerPlaceholder() }
+                    item { BannerSkeleton() }
                 } else if (state.banners.items.isNotEmpty()) {
                     item { BannerCarousel(state.banners.items) }
                 }
@@ -195,13 +195,13 @@ fun HomeScreen(
                         // Marking a group read calls markRead once per member id. Tap targets
                         // other than the three handled below are ignored.
                         DynamicsSection(
-                            feed = feed,
-                            loggedIn = sessionState.isLoggedIn,
-                            hasLoaded = notificationsState.hasLoaded,
+                            groups = feed,
+                            isLoggedIn = sessionState.isLoggedIn,
+                            loaded = notificationsState.hasLoaded,
                             failure = notificationsState.failure,
-                            onViewAll = onIntelAll,
-                            onMarkGroupRead = { group -> group.memberIds.forEach(notifications::markRead) },
-                            onCardTap = { target ->
+                            onAll = onIntelAll,
+                            onRead = { group -> group.memberIds.forEach(notifications::markRead) },
+                            onTarget = { target ->
                                 when (target) {
                                     is NotificationTarget.Enterprise -> onEntityIntel(target.orgName)
                                     NotificationTarget.IntelStream -> onIntelAll()
@@ -216,15 +216,15 @@ fun HomeScreen(
                         val news = state.news.items.take(NEWS_TAIL_COUNT)
                         if (news.isNotEmpty()) {
                             // Section title, a block gap, then the news rows.
-                            SectionHeader(title = "知产快讯", actionLabel = "全部", onAction = onNewsList)
+                            SectionHeader(title = "知产快讯", moreLabel = "全部", onMore = onNewsList)
                             Box(Modifier.height(DsSpace.block))
                             Column {
                                 news.forEach { NewsRow(it, isoDay(it.pubdate)) }
                             }
                         }
-                        // The tail height equals the Scaffold's bottom padding, so the last feed
+                        // The tail adds the Scaffold's bottom padding to its height, so the last feed
                         // content is not hidden behind the bottom inset.
-                        SheetTail(bottomHeight = inner.calculateBottomPadding())
+                        SheetTail(extra = inner.calculateBottomPadding())
                     }
                 }
             }
@@ -257,7 +257,7 @@ private fun UnreadBadge(count: Int) {
 private fun SearchCapsule(onClick: () -> Unit) {
     // The query is always empty, so the field acts as a tap target that hands off to onClick.
     DsSearchField(
-        query = "",
+        value = "",
         placeholder = "搜专利名称、申请号、公开号、专利权人",
         modifier = Modifier
             .padding(horizontal = DsSpace.margin)

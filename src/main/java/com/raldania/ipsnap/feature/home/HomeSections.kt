@@ -30,14 +30,29 @@ import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextOverflow
 import androidx.compose.ui.unit.Dp
 import androidx.compose.ui.unit.dp
+import android.content.Intent
+import android.net.Uri
+import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.fillMaxSize
+import androidx.compose.foundation.pager.HorizontalPager
+import androidx.compose.foundation.pager.rememberPagerState
+import androidx.compose.ui.graphics.Brush
+import androidx.compose.ui.graphics.Color
+import androidx.compose.ui.layout.ContentScale
+import androidx.compose.ui.platform.LocalContext
+import coil3.compose.AsyncImage
 
 import com.raldania.ipsnap.R
+import com.raldania.ipsnap.generated.model.HomeBanner
+import com.raldania.ipsnap.generated.model.NativeCardPayload
 import com.raldania.ipsnap.generated.model.NewsBrief
 import com.raldania.ipsnap.ui.theme.DsElevation
 import com.raldania.ipsnap.ui.theme.DsRadius
+import com.raldania.ipsnap.ui.theme.DsSkeleton
 import com.raldania.ipsnap.ui.theme.DsSpace
 import com.raldania.ipsnap.ui.theme.DsTheme
 import com.raldania.ipsnap.ui.theme.SkeletonLine
+import com.raldania.ipsnap.ui.theme.placeholder
 import com.raldania.ipsnap.ui.theme.shimmer
 
 // ── Section 标题 ──────────────────────────────
@@ -205,4 +220,103 @@ fun NewsRowSkeleton() {
         SkeletonLine(widthFraction = 0.86f)
         SkeletonLine(widthFraction = 0.34f)
     }
+}
+
+// ── Banner 轮播 ──
+
+// Banner 固定高度，骨架与轮播共用。
+private val BANNER_HEIGHT = 112.dp
+
+// 横向分页：IMAGE 铺 imageUrl 整图，NATIVE_CARD 用 payload 渐变底 + 角标/标题/副标题。
+// 左右留 margin，下一张露边提示可滑；有 targetUrl 时点按外部打开。
+@Composable
+fun BannerCarousel(banners: List<HomeBanner>) {
+    val c = DsTheme.colors
+    val context = LocalContext.current
+    val pager = rememberPagerState { banners.size }
+    HorizontalPager(
+        state = pager,
+        contentPadding = PaddingValues(horizontal = DsSpace.margin),
+        pageSpacing = DsSpace.row,
+        modifier = Modifier.fillMaxWidth().padding(top = DsSpace.margin),
+    ) { i ->
+        val b = banners[i]
+        val url = b.targetUrl?.takeIf { it.isNotEmpty() }
+        Box(
+            modifier = Modifier
+                .fillMaxWidth()
+                .height(BANNER_HEIGHT)
+                .clip(RoundedCornerShape(DsRadius.card))
+                .background(c.neutralFill)
+                .then(
+                    if (url == null) Modifier
+                    else Modifier.clickable { runCatching { context.startActivity(Intent(Intent.ACTION_VIEW, Uri.parse(url))) } },
+                ),
+        ) {
+            val payload = b.payload
+            if (b.renderType == HomeBanner.RenderType.NATIVE_CARD && payload != null) {
+                NativeBannerCard(b.title, payload)
+            } else {
+                AsyncImage(
+                    model = b.imageUrl,
+                    contentDescription = b.title,
+                    modifier = Modifier.fillMaxSize(),
+                    contentScale = ContentScale.Crop,
+                )
+            }
+        }
+    }
+}
+
+// 原生卡：渐变底，白字；角标底色取 badgeColorHex。
+@Composable
+private fun NativeBannerCard(title: String?, p: NativeCardPayload) {
+    val c = DsTheme.colors
+    Column(
+        verticalArrangement = Arrangement.spacedBy(DsSpace.tight, Alignment.CenterVertically),
+        horizontalAlignment = Alignment.Start,
+        modifier = Modifier
+            .fillMaxSize()
+            .background(Brush.linearGradient(listOf(hexColor(p.bgGradientStartHex, c.ph), hexColor(p.bgGradientEndHex, c.ph))))
+            .padding(horizontal = DsSpace.margin, vertical = DsSpace.block),
+    ) {
+        if (p.badgeText.isNotEmpty()) {
+            Text(
+                p.badgeText,
+                modifier = Modifier
+                    .clip(RoundedCornerShape(DsRadius.tag))
+                    .background(hexColor(p.badgeColorHex, c.coral))
+                    .padding(horizontal = DsSpace.snug, vertical = 2.dp),
+                style = MaterialTheme.typography.labelSmall,
+                color = Color.White,
+                fontWeight = FontWeight.Bold,
+                maxLines = 1,
+            )
+        }
+        if (!title.isNullOrEmpty()) {
+            Text(title, style = MaterialTheme.typography.titleMedium, fontWeight = FontWeight.Black, color = Color.White,
+                maxLines = 1, overflow = TextOverflow.Ellipsis)
+        }
+        Text(p.subtitle, style = MaterialTheme.typography.bodySmall, color = Color.White.copy(alpha = 0.85f),
+            maxLines = 2, overflow = TextOverflow.Ellipsis)
+    }
+}
+
+// "#RRGGBB" / "#AARRGGBB"（# 可省）→ Color；解析失败取 fallback。
+private fun hexColor(hex: String, fallback: Color): Color =
+    runCatching { Color(android.graphics.Color.parseColor(if (hex.startsWith("#")) hex else "#$hex")) }.getOrDefault(fallback)
+
+// Banner 加载前占住轮播位置的骨架，尺寸同单张 Banner。
+@Composable
+fun BannerSkeleton() {
+    Box(
+        Modifier
+            .fillMaxWidth()
+            .padding(horizontal = DsSpace.margin)
+            .padding(top = DsSpace.margin)
+            .height(BANNER_HEIGHT)
+            .clip(RoundedCornerShape(DsRadius.card))
+            .shimmer()
+            .placeholder(visible = true, color = DsSkeleton.color, corner = DsRadius.card),
+    )
 }

@@ -88,7 +88,7 @@ fun NewsListScreen(
                         modifier = Modifier.fillMaxSize(),
                     ) {
                         // A fixed three placeholder cards, whatever the expected count.
-                        items(3) { NewsSkeletonCard() }
+                        items(3) { NewsRowSkeleton() }
                     }
                 }
 

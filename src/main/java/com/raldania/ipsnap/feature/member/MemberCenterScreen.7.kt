@@ -94,7 +94,7 @@ private fun BottomPayBar(
             onClick = onPay,
             enabled = priceOk && (phase == PaymentViewModel.Phase.Idle ||
                 phase is PaymentViewModel.Phase.Failed),
-            tint = tint,
+            containerColor = tint,
         )
 
         AgreementNote(onAgreement)

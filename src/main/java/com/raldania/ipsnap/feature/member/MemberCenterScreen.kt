@@ -5,14 +5,14 @@ package com.raldania.ipsnap.feature.member
  */
 private val PITCHES = listOf(
     TierPitch(
-        key = "vip",
-        highlight = null,
-        items = listOf("专利检索无限制", "深度信息 · 高级筛选", "行业页全球数据解锁"),
+        code = "vip",
+        badge = null,
+        features = listOf("专利检索无限制", "深度信息 · 高级筛选", "行业页全球数据解锁"),
     ),
     TierPitch(
-        key = "svip",
-        highlight = "AI 智能体 · 盯防全解锁",
-        items = listOf("AI 智能体不限次", "盯防 100 件全解锁", "报告立减 ¥100"),
+        code = "svip",
+        badge = "AI 智能体 · 盯防全解锁",
+        features = listOf("AI 智能体不限次", "盯防 100 件全解锁", "报告立减 ¥100"),
     ),
 )
 

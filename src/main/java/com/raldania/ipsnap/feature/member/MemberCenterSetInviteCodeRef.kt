@@ -1,6 +1,6 @@
 package com.raldania.ipsnap.feature.member
 
-private class MemberCenterSetInviteCodeRef(receiver: Any?) : kotlin.jvm.internal.FunctionReferenceImpl(1, receiver, MemberViewModel::class.java, "setInviteCode", "setInviteCode(Ljava/lang/String;)V", 0), kotlin.jvm.functions.Function1<String, Unit> {
+private class MemberCenterSetInviteCodeRef(receiver: Any?) : kotlin.jvm.internal.FunctionReferenceImpl(1, receiver, MemberViewModel::class.java, "setInviteCode", "setInviteCode(Ljava/lang/String;)V", 0), kotlin.jvm.functions.Function1<String, Any?> {
     /**
      * A receiver that is not a MemberViewModel fails this cast with ClassCastException.
      */

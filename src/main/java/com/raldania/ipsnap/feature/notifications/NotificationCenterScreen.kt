@@ -163,14 +163,14 @@ fun NotificationCenterScreen(
                 // Only the INTEL scope filters by category.
                 CategoryBar(
                     selected = category,
-                    onSelect = { viewModel.selectCategory(it) },
+                    onSelect = { viewModel.setCategory(it) },
                 )
             }
             // The refresh indicator shows only when rows already exist. The first load shows the
             // skeleton instead.
             PullToRefreshBox(
                 isRefreshing = state.loading && state.items.isNotEmpty(),
-                onRefresh = { viewModel.refresh() },
+                onRefresh = { viewModel.load() },
                 modifier = Modifier.fillMaxSize(),
             ) {
                 // Order matters: the skeleton appears only with no data, and failure only with no
@@ -188,7 +188,7 @@ fun NotificationCenterScreen(
                     state.failure != null && state.items.isEmpty() -> {
                         // state is a delegated value, so the null check above does not smart-cast.
                         // The !! relies on that check.
-                        FailureState(failure = state.failure!!, onRetry = { viewModel.retry() })
+                        FailureState(failure = state.failure!!, onRetry = { viewModel.load() })
                     }
                     // Reached when the store has rows but the scope, category or entity filter
                     // removes all of them, or when the store is simply empty.

@@ -43,7 +43,7 @@ class RecommendFollowViewModel @Inject constructor(
         viewModelScope.launch {
             // A thrown request is treated like an empty board, and both fall through to the asset
             // ranking.
-            val rankings = runCatching { api.rankings(BOARD_HIGH_IMPACT, limit = TOP_N) }.getOrNull()
+            val rankings = runCatching { api.rankings(BOARD_HIGH_IMPACT, pageSize = TOP_N) }.getOrNull()
             val labels = rankings?.items?.map { it.label } ?: emptyList()
             if (labels.isNotEmpty()) {
                 _state.update { it.copy(items = labels, source = Source.HIGH_IMPACT, loading = false) }

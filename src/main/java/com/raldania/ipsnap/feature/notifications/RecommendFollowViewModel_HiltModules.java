@@ -4,6 +4,7 @@ import androidx.lifecycle.ViewModel;
 
 import dagger.Binds;
 import dagger.Provides;
+import dagger.hilt.android.internal.lifecycle.HiltViewModelMap;
 import dagger.multibindings.IntoMap;
 import dagger.multibindings.LazyClassKey;
 
@@ -23,6 +24,7 @@ public final class RecommendFollowViewModel_HiltModules {
     @Binds
     @IntoMap
     @LazyClassKey(RecommendFollowViewModel.class)
+    @HiltViewModelMap
     public abstract ViewModel binds(RecommendFollowViewModel vm);
   }
 
@@ -34,6 +36,7 @@ public final class RecommendFollowViewModel_HiltModules {
     @Provides
     @IntoMap
     @LazyClassKey(RecommendFollowViewModel.class)
+    @HiltViewModelMap.KeySet
     public static boolean provide() {
       return true;
     }

@@ -215,12 +215,12 @@ private fun InputStep(
         val focus = remember { FocusRequester() }
         LaunchedEffect(Unit) { focus.requestFocus() }
         DsSearchField(
-            query = state.name,
-            onQueryChange = model::setName,
+            value = state.name,
+            onValueChange = model::setName,
             modifier = Modifier.fillMaxWidth(),
             placeholder = if (state.kind == ClaimSubjectKind.org) "公司全称（营业执照上的名字）" else "你的姓名",
             leadingIcon = if (state.kind == ClaimSubjectKind.org) R.drawable.ic_bank else R.drawable.ic_tab_profile,
-            onSubmit = gateOrLogin,
+            onSearch = gateOrLogin,
             onClear = { model.setName("") },
             focusRequester = focus,
         )

@@ -120,7 +120,7 @@ class ClaimViewModel @Inject constructor(
         viewModelScope.launch {
             // The request uses the snapshot taken before launch, so editing the name or kind while
             // it runs does not change it.
-            runCatching { api.assetsClaim(name = s.name.trim(), subjectKind = s.kind, limit = PAGE_SIZE, offset = 0) }
+            runCatching { api.assetsClaim(name = s.name.trim(), kind = s.kind, size = PAGE_SIZE, from = 0) }
                 .onSuccess { resp ->
                     _state.update {
                         // An org always gets patentee. A person with patentee 12 and inventor 0
@@ -157,7 +157,7 @@ class ClaimViewModel @Inject constructor(
             runCatching {
                 // The query uses the name and kind in state at this call, and the offset is the
                 // count of rows already received.
-                api.assetsClaim(name = s.name.trim(), subjectKind = s.kind, limit = PAGE_SIZE, offset = s.loadedCount)
+                api.assetsClaim(name = s.name.trim(), kind = s.kind, size = PAGE_SIZE, from = s.loadedCount)
             }.onSuccess { resp ->
                 _state.update { c ->
                     val existing = c.candidates.map { it.pid }.toSet()
@@ -198,18 +198,18 @@ class ClaimViewModel @Inject constructor(
                     AssetClaimItem(
                         pid = c.pid,
                         patentAn = c.patentAn,
-                        patentTitle = c.title,
-                        legalStatusText = c.legalStatusText,
-                        appDate = c.appDate,
+                        title = c.title,
+                        legalStatus = c.legalStatusText,
+                        filedDate = c.appDate,
                         statusCode = c.statusCode,
-                        applicantName = c.applicantName.firstOrNull(),
-                        patenteeName = c.patentee?.firstOrNull(),
+                        applicant = c.applicantName.firstOrNull(),
+                        patentee = c.patentee?.firstOrNull(),
                         inventorSeq = c.inventorSeq,
                         // 추정 만료일(있을 때만) → 가져오기 본문 estimatedMaturityDate로 전달.
                         estimatedMaturityDate = c.estimatedMaturityDate,
                     )
                 }
-                api.assetsClaimConfirm(basisKind = s.basis, items = items)
+                api.assetsClaimConfirm(basis = s.basis, items = items)
             }.onSuccess { resp ->
                 _state.update {
                     // The counts are converted with toInt, which drops any fraction.

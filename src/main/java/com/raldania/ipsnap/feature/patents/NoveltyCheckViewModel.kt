@@ -66,8 +66,8 @@ class NoveltyCheckViewModel @Inject constructor(
         // succeeds.
         _state.update { it.copy(loading = true, errorText = null) }
         viewModelScope.launch {
-            // lang 用默认值，includeDomainBreakdown=true 拿 domain 分布。
-            runCatching { api.noveltyCheck(q, includeDomainBreakdown = true) }
+            // lang 用默认值，withDomainCount=true 拿 domain 分布。
+            runCatching { api.noveltyCheck(q, withDomainCount = true) }
                 .onSuccess { d ->
                     _state.update {
                         it.copy(

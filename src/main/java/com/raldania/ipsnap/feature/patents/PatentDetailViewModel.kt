@@ -118,12 +118,12 @@ class PatentDetailViewModel @Inject constructor(
             } else {
                 runCatching {
                     api.subscribePatent(
-                        patentPid = pid,
-                        appNumber = d.appNumber.firstOrNull() ?: pid,
+                        pid = pid,
+                        patentAn = d.appNumber.firstOrNull() ?: pid,
                         title = d.title,
-                        applicantName = d.applicantName.firstOrNull(),
+                        applicant = d.applicantName.firstOrNull(),
                         statusCode = d.statusCode,
-                        maturityDate = d.estimatedMaturityDate,
+                        estimatedMaturityDate = d.estimatedMaturityDate,
                     )
                 }.onSuccess { summary ->
                     _state.update { it.copy(watchId = summary.id) }

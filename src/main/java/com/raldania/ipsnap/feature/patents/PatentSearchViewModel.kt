@@ -254,8 +254,8 @@ class PatentSearchViewModel @Inject constructor(
         _state.update { it.copy(exporting = true, exportError = null) }
         viewModelScope.launch {
             try {
-                val r = api.exportPatentList(s.query.trim(), sort = s.sort, adv = s.adv,
-                    filterType = s.filterType, filterStatus = s.filterStatus, filterLprs = s.filterLprs, filterYear = s.filterYear)
+                val r = api.exportPatentList(s.query.trim(), order = s.sort, adv = s.adv,
+                    publicType = s.filterType, statusCode = s.filterStatus, lprs = s.filterLprs, year = s.filterYear)
                 _state.update { it.copy(exportResult = ExportCsv(r.filename, r.rowCount, r.total, r.csv)) }
                 session.refresh()
             } catch (e: Exception) {
@@ -284,17 +284,46 @@ class PatentSearchViewModel @Inject constructor(
         val pid = patent.pid; val existingSubId = _state.value.watched[pid]; _state.update { it.copy(watchNotice = null) }
         viewModelScope.launch {
             // 已订阅 → 取消；未订阅 → 新增 + 成功 toast。
-            if (existingSubId != null) { runCatching { api.patentSubActions.remove(existingSubId) } }
-            else {
-                try { api.patentSubActions.add(pid, patent.applicationNumber) }
-                catch (e: Exception) { gateOf(e, "专利监控")?.let { _state.update { s -> s.copy(watchGate = it) } }; return@launch }
-            }
-            // This launches its own coroutine and skips when logged out, so the notice below may
-            // appear before watched is updated.
-            refreshWatchState()   // 再拉一次对齐后端（含新增得到的 subId）
+            if (!toggleWatchBody(existingSubId, pid, patent)) return@launch
             val nowWatched = existingSubId == null
             _state.update { it.copy(watchNotice = if (nowWatched) "已添加本案监控" else "已移除专利监控") }
         }
+    }
+
+    // 盯防切换：未订阅则订阅，已订阅则先从本地移除再退订，退订失败时恢复。
+    // 订阅失败：409 时重新拉取盯防状态，否则优先显示 gate，再否则显示错误。
+    private suspend fun toggleWatchBody(existing: String?, pid: String, patent: PatentSummary): Boolean {
+        val ok = if (existing == null) {
+            runCatching {
+                api.subscribePatent(
+                    pid,
+                    patent.appNumber.firstOrNull() ?: pid,
+                    patent.title,
+                    patent.applicantName.firstOrNull(),
+                    patent.statusCode,
+                    patent.estimatedMaturityDate,
+                )
+            }.onSuccess { dto ->
+                _state.update { it.copy(watched = it.watched + (pid to dto.id)) }
+            }.onFailure { e ->
+                val gate = gateOf(e, "专利盯防")
+                // A 409 reloads watch state instead of showing a gate or error, even when a gate
+                // exists.
+                if (e is ApiError && e.httpStatus == 409) refreshWatchState()
+                else if (gate != null) _state.update { it.copy(watchGate = gate) }
+                else _state.update { it.copy(watchNotice = ErrorText.of(e)) }
+            }.isSuccess
+        } else {
+            // Removed locally before the call so the toggle shows at once; restored with the same id
+            // if unsubscribe fails.
+            _state.update { it.copy(watched = it.watched - pid) }
+            runCatching { api.unsubscribe(existing) }.onFailure { e ->
+                _state.update { it.copy(watched = it.watched + (pid to existing), watchNotice = ErrorText.of(e)) }
+            }.isSuccess
+        }
+        // Runs on every path, success or failure.
+        session.refresh()
+        return ok
     }
 
     fun clearWatchNotice() = _state.update { it.copy(watchNotice = null) }
@@ -308,8 +337,8 @@ class PatentSearchViewModel @Inject constructor(
     private suspend fun fetch(from: Int): PatentSearchResponse {
         val s = _state.value
         return api.searchPatents(
-            s.query, from = from, size = pageSize, sort = s.sort, adv = s.adv,
-            filterType = s.filterType, filterStatus = s.filterStatus, filterLprs = s.filterLprs, filterYear = s.filterYear,
+            s.query, from = from, size = pageSize, order = s.sort, adv = s.adv,
+            publicType = s.filterType, statusCode = s.filterStatus, lprs = s.filterLprs, year = s.filterYear,
         )
     }
 

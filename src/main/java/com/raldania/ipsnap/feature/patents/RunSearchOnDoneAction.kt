@@ -17,3 +17,17 @@ internal class RunSearchOnDoneAction(
      */
     override fun invoke() = runSearch(history, keyboard, viewModel, uiState)
 }
+
+/** 提交检索：记入历史、收起键盘，以 [query]（默认为当前输入）从第一条重检。 */
+internal fun runSearch(
+    history: SearchHistory,
+    keyboard: SoftwareKeyboardController?,
+    viewModel: PatentSearchViewModel,
+    uiState: androidx.compose.runtime.State<PatentSearchViewModel.State>,
+    query: String = uiState.value.query,
+) {
+    history.add(query)
+    keyboard?.hide()
+    viewModel.setQuery(query)
+    viewModel.search()
+}

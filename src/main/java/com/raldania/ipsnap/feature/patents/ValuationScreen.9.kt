@@ -29,7 +29,7 @@ import java.util.Locale
 @Composable
 private fun LockedIndicatorBlocks(indicators: List<ValuationIndicatorUi>, locked: Boolean) {
     LockedOverlay(locked = locked) {
-        Column(verticalArrangement = Arrangement.spacedBy(DsSpace.Margin)) {
+        Column(verticalArrangement = Arrangement.spacedBy(DsSpace.margin)) {
             EvalBlock {
                 EvalBlockHeader("综合评估")
             }
@@ -72,8 +72,8 @@ private fun TransferTab(
     val transferError = ui.transferError
     LazyColumn(
         modifier = Modifier.fillMaxSize(),
-        contentPadding = PaddingValues(DsSpace.Margin),
-        verticalArrangement = Arrangement.spacedBy(DsSpace.Margin),
+        contentPadding = PaddingValues(DsSpace.margin),
+        verticalArrangement = Arrangement.spacedBy(DsSpace.margin),
     ) {
         if (!canTransfer) {
             item {

@@ -84,9 +84,9 @@ class PaymentViewModel @Inject constructor(
             try {
                 val order = payments.createOrder(
                     userId = userId,
-                    orderId = s.orderId ?: newOrderNo(), // 复用上次订单号，没有才新建
-                    tier = tier,
-                    cycle = cycle,
+                    orderNo = s.orderId ?: newOrderNo(), // 复用上次订单号，没有才新建
+                    tierCode = tier,
+                    billingCycle = cycle,
                     channel = s.channel,
                     inviteCodeId = inviteCodeId,
                 )
@@ -129,7 +129,7 @@ class PaymentViewModel @Inject constructor(
             try {
                 val order = payments.createReportOrder(
                     userId = userId,
-                    orderId = s.orderId ?: newOrderNo(), // 复用上次订单号，没有才新建
+                    orderNo = s.orderId ?: newOrderNo(), // 复用上次订单号，没有才新建
                     reportKind = reportKind,
                     channel = s.channel,
                 )

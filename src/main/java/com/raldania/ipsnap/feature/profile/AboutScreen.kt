@@ -175,7 +175,7 @@ fun AboutScreen(
                     DsPrimaryButton(
                         text = "注销账号",
                         onClick = { showDeleteDialog = true },
-                        isLoading = uiState.deleting,
+                        loading = uiState.deleting,
                         containerColor = colors.sur,
                         contentColor = colors.coral,
                         modifier = Modifier.padding(horizontal = DsSpace.margin),

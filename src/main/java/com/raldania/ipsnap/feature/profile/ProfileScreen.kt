@@ -217,7 +217,7 @@ fun ProfileScreen(
                     ),
                 ) {
                     DsPrimaryButton(
-                        title = "退出登录",
+                        text = "退出登录",
                         onClick = { showLogout = true },
                         containerColor = colors.sur,
                         contentColor = colors.coral,

@@ -88,7 +88,7 @@ fun MyReportsScreen(
     // 拿到 URL 后交给 onOpenPdf 打开，随后清除。
     LaunchedEffect(ui.downloadUrl) {
         val url = ui.downloadUrl ?: return@LaunchedEffect
-        // openingTitle is set in the row's onOpen before openReportPdf, so it names the row that
+        // openingTitle is set in the row's onOpen before openReport, so it names the row that
         // was clicked last. It is plain remember state, so after recreation it falls back to
         // "报告.pdf".
         onOpenPdf(url, openingTitle)
@@ -173,7 +173,7 @@ fun MyReportsScreen(
                                     fetchingThis = ui.loading,
                                     onOpen = {
                                         openingTitle = report.displayTitle
-                                        viewModel.openReportPdf(report)
+                                        viewModel.openReport(report.id)
                                     },
                                 )
                             }

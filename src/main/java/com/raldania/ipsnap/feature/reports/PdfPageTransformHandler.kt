@@ -28,3 +28,13 @@ private class PdfPageTransformHandler(
         }
     }
 }
+
+/**
+ * 平移限位：按中心缩放 [scale] 倍后，页面每边多出 (scale − 1) × 尺寸 / 2，偏移不超过它，
+ * 页面边缘不会拖进视口内。
+ */
+internal fun clampPageOffset(viewW: Float, viewH: Float, offset: Offset, scale: Float): Offset {
+    val maxX = viewW * (scale - 1f) / 2f
+    val maxY = viewH * (scale - 1f) / 2f
+    return Offset(offset.x.coerceIn(-maxX, maxX), offset.y.coerceIn(-maxY, maxY))
+}

@@ -73,7 +73,7 @@ private fun CtaBar(
                     text = if (state.fetchingPdf) "打开中…" else "报告已就绪 · 查看",
                     onClick = onOpenReady,
                     enabled = !state.fetchingPdf,
-                    leadingDrawable = R.drawable.ic_verified_filled,
+                    icon = R.drawable.ic_verified_filled,
                 )
                 FootLink("以后随时在「我的报告」找回 ›", onOpenReports)
             }

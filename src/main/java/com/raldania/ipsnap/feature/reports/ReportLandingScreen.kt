@@ -66,7 +66,7 @@ fun ReportLandingScreen(
             listPrices = model.listPrice(kind.code),
             onDismiss = { showPurchase = false },
             onPurchase = {
-                model.purchase()
+                model.generate()
             },
             onMessage = { msg -> scope.launch { snackbar.showSnackbar(msg) } },
             onAgreement = onAgreement,

@@ -96,7 +96,7 @@ fun ReportPurchaseSheet(
     // abandoned by swiping. It is keyed on busy so the guard follows the current phase.
     val dismiss = remember(busy, onDismiss) { { if (!busy) onDismiss() } }
 
-    DsSheet(onDismiss = dismiss, background = colors.bgPlain) {
+    DsSheet(onDismiss = dismiss, containerColor = colors.bgPlain) {
         Column(
             Modifier
                 .fillMaxWidth()

@@ -5,4 +5,4 @@ import kotlin.jvm.internal.FunctionReferenceImpl
 // ReportsViewModel.load() 的函数引用。
 private class ReportsLoadReferenceA(receiver: Any) :
     FunctionReferenceImpl(0, receiver, ReportsViewModel::class.java, "load", "load()V", 0),
-    () -> Unit { override fun invoke() { (receiver as ReportsViewModel).load() } }
+    () -> Any? { override fun invoke() { (receiver as ReportsViewModel).load() } }

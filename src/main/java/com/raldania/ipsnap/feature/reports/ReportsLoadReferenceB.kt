@@ -7,4 +7,4 @@ import kotlin.jvm.internal.FunctionReferenceImpl
  */
 private class ReportsLoadReferenceB(receiver: Any) :
     FunctionReferenceImpl(0, receiver, ReportsViewModel::class.java, "load", "load()V", 0),
-    () -> Unit { override fun invoke() { (receiver as ReportsViewModel).load() } }
+    () -> Any? { override fun invoke() { (receiver as ReportsViewModel).load() } }

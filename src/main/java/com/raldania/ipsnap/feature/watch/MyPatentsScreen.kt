@@ -152,14 +152,14 @@ fun MyPatentsScreen(
     ) { inner ->
         PullToRefreshBox(
             isRefreshing = ui.loading && ui.hasLoaded,
-            onRefresh = viewModel::refresh,
+            onRefresh = viewModel::reload,
             modifier = Modifier.padding(inner).fillMaxSize(),
         ) {
             when {
                 // An error replaces the screen only when there is nothing to show. Rows from an
                 // earlier load stay visible after a failed refresh.
                 ui.favoritesError != null && assetRowsAll.isEmpty() -> CenterHint(
-                    ui.favoritesError!!, onRetry = viewModel::refresh,
+                    ui.favoritesError!!, onRetry = viewModel::reload,
                 )
 
                 // Placeholders appear while loading, and also before the first load has started,

@@ -12,5 +12,9 @@ internal class PoolCompareResultSeriesColor(
    * Passes palette, ds and the series index straight through; the color choice itself happens in
    * seriesColor.
    */
-  override fun invoke(p1: Int): Color = `PoolCompareResultScreen$seriesColor`(palette, ds, p1)
+  override fun invoke(p1: Int): Color = seriesColor(palette, ds, p1)
 }
+
+/** 第 [index] 个系列的线色；调色板之外的系列用 ink。 */
+internal fun seriesColor(palette: List<Color>, ds: DsColors, index: Int): Color =
+  palette.getOrElse(index) { ds.ink }

@@ -41,7 +41,7 @@ private fun PoolComparePickerContent(
                 modifier = mod,
                 title = comparePickerState(state).errorText!!,
                 actionLabel = "重试",
-                onAction = remember(vm) { vm::loadAll },
+                onAction = remember(vm) { vm::reload },
             )
         // This sits after the error check so a failed first load shows retry instead of an endless
         // skeleton.

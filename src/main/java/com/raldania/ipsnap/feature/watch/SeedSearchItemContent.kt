@@ -26,7 +26,7 @@ class SeedSearchItemContent(
                 // Hide the keyboard before following so a tap also closes it; a null controller
                 // just skips this.
                 keyboard?.hide()
-                vm.followRival(item)
+                vm.pick(item)
             }
         }
         CandidateRow(

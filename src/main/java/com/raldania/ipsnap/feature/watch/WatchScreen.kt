@@ -90,7 +90,7 @@ private fun BoxScope.refreshContent(
     // The full-screen error only replaces the content when there is nothing to list. With rows
     // present, the rows stay visible.
     if (errorText != null && readViewState(state).isEmpty()) {
-        CenterHint(errorText, "重试", remember(model) { model::retry })
+        CenterHint(errorText, "重试", remember(model) { model::reload })
     } else if (readViewState(state).isEmpty() && (readViewState(state).loading || !readViewState(state).hasLoaded)) {
         LazyColumn(modifier = Modifier.fillMaxSize()) {
             // The number of placeholder rows is derived from a 360 dp height.
@@ -170,7 +170,7 @@ private fun PagerScope.pageContent(
             rivals = readViewState(state).rivals,
             pulse = readViewState(state).pulse,
             digests = readViewState(state).digests,
-            onRivalsChanged = remember(model) { model::loadDigest },
+            onRivalsChanged = remember(model) { model::ensureDigest },
             onRivalPair = onRivalPair,
             onCompareRivals = remember(
                 session,
@@ -209,7 +209,7 @@ private fun PagerScope.pageContent(
         WatchViewModel.Tab.DOMAINS -> DomainList(
             list = readViewState(state).domains,
             digests = readViewState(state).digests,
-            onDomainsChanged = remember(model) { model::loadDigest },
+            onDomainsChanged = remember(model) { model::ensureDigest },
             onAddDomain = onAddDomain,
             onSelectDomain = remember {
                 fun(item: WatchRosterItem) { setDomainSelection(domainSelection, item) }

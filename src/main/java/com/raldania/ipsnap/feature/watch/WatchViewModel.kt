@@ -251,7 +251,7 @@ class WatchViewModel @Inject constructor(
         if (snapshot.none { it.id == id }) return  // stale：行已被删
         _state.update { s ->
             s.copy(subscriptions = s.subscriptions.map {
-                if (it.id != id) it else it.copy(notify = it.notify.copy(level = level.value))
+                if (it.id != id) it else it.copy(notify = it.notify.copy(alerts = level.value))
             })
         }
         viewModelScope.launch {

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * No property has a default, so decoding fails when any field is missing.
  */
 @Serializable
-internal data class RivalSuggestResponse(
+data class RivalSuggestResponse(
     val org: String,
     val ipcSubClasses: List<SharedTechField>,
     val rivals: List<RivalSuggestion>,

@@ -6,7 +6,7 @@ import kotlinx.serialization.Serializable
  * Every field is required; patentCount is Double, so fractional counts decode.
  */
 @Serializable
-internal data class RivalSuggestion(
+data class RivalSuggestion(
     val name: String,
     val patentCount: Double,
     val sharedFields: List<SharedTechField>,

@@ -1,5 +1,6 @@
 package com.raldania.ipsnap.generated.model
 
+import kotlinx.serialization.SerialName
 import kotlinx.serialization.Serializable
 
 /**
@@ -7,7 +8,7 @@ import kotlinx.serialization.Serializable
  */
 @Serializable
 data class SearchFieldEntry(
-    val key: String,
+    @SerialName("key") val fieldId: String,
     val text: String? = null,
     val range: SearchFieldEntryRange? = null,
     val dateRange: SearchFieldEntryDateRange? = null

@@ -17,7 +17,7 @@ import com.raldania.ipsnap.ui.theme.DsTheme
 
 @Composable
 fun DsSheet(
-    onDismissRequest: () -> Unit,
+    onDismiss: () -> Unit,
     containerColor: Color = DsTheme.colors.bg,
     content: @Composable ColumnScope.() -> Unit,
 ) {
@@ -25,7 +25,7 @@ fun DsSheet(
     // skipPartiallyExpanded removes the half-height stop, so the sheet opens fully. With
     // dragHandle null, the top padding below is the only gap above the content.
     ModalBottomSheet(
-        onDismissRequest =  onDismissRequest,
+        onDismissRequest =  onDismiss,
         sheetState = rememberModalBottomSheetState(skipPartiallyExpanded = true),
         containerColor = containerColor,
         dragHandle = null,

@@ -43,6 +43,8 @@ private val Ink2Light = opaque(0x6C6C70)
 private val Ink2Dark = opaque(0x9AAAB5)
 private val Ink3Light = opaque(0x9E9EA3)
 private val Ink3Dark = opaque(0x5E6C77)
+private val Ink4Light = opaque(0xC7C7CC)
+private val Ink4Dark = opaque(0x3C4852)
 
 private val PhLight = opaque(0x007AFF)
 private val PhDark = opaque(0x3EE0B8)
@@ -96,6 +98,8 @@ private val NeutralFillDark = opaque(0x2A2C31)
 private val MemberTextLight = opaque(0x78350F)
 private val MemberTextDark = opaque(0xF3C264)
 private val OnMemberGold = opaque(0x78350F)      // shared by both modes
+/** Cream letters on a `ph` well; shared by both modes. */
+val PaperCream = opaque(0xFFF8E8)
 
 // ---- Member tints -----------------------------------------------------------
 
@@ -109,7 +113,7 @@ private val MemberSoftLight = opaque(0xFEF6E0)
 private val MemberSoftDark = opaque(0x33280E)
 
 /**
- * Every DsColors field is set here and again in DsDarkColors. bars keeps b1..b6 in order, six
+ * Every DsColors field is set here and again in DsDarkColors. treemap keeps b1..b6 in order, six
  * entries in each mode.
  */
 val DsLightColors = DsColors(
@@ -122,6 +126,7 @@ val DsLightColors = DsColors(
     ink = InkLight,
     ink2 = Ink2Light,
     ink3 = Ink3Light,
+    ink4 = Ink4Light,
     ph = PhLight,
     phDim = PhDimLight,
     onPh = OnPhLight,
@@ -131,7 +136,7 @@ val DsLightColors = DsColors(
     violet = VioletLight,
     cyan = CyanLight,
     jade = JadeLight,
-    bars = listOf(
+    treemap = listOf(
         B1Light,
         B2Light,
         B3Light,
@@ -163,6 +168,7 @@ val DsDarkColors = DsColors(
     ink = InkDark,
     ink2 = Ink2Dark,
     ink3 = Ink3Dark,
+    ink4 = Ink4Dark,
     ph = PhDark,
     phDim = PhDimDark,
     onPh = OnPhDark,
@@ -172,7 +178,7 @@ val DsDarkColors = DsColors(
     violet = VioletDark,
     cyan = CyanDark,
     jade = JadeDark,
-    bars = listOf(
+    treemap = listOf(
         B1Dark,
         B2Dark,
         B3Dark,

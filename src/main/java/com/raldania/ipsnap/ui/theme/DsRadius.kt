@@ -1,5 +1,6 @@
 package com.raldania.ipsnap.ui.theme
 
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.ui.unit.dp
 
 /** 圓角 token */
@@ -13,4 +14,10 @@ object DsRadius {
      * Plain Int percent, not dp; 50% of height gives fully round ends.
      */
     val pill = 50           // %
+
+    val small = tag         // 小圖示鈕
+    val metric = tag        // 指標/篩選列
+    /** 直接給 clip/shape 用的形狀 */
+    val sm = RoundedCornerShape(tag)
+    val chip = RoundedCornerShape(pill)
 }

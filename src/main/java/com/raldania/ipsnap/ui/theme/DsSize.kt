@@ -13,6 +13,7 @@ object DsSize {
     val aiTabProtrude = 10.dp     // AI 中心凸出量
     val aiTabCradleEase = 8.dp    // 尖峰兩側漸抬深度
     val settingsRowIcon = 26.dp   // 設定列 icon 框尺寸
+    val iconTile = settingsRowIcon // 列首 icon/序號框
     val barFade = 36.dp           // 長條區底留白
 
     /**

@@ -17,6 +17,21 @@ object DsSpace {
     val section = 24.dp
     val page = 32.dp
 
+    // 畫面沿用的別名,各自指向上面同值的一階
+    val nano = hair
+    val small = tight
+    val space2 = tight
+    val sm = row
+    val gap = row
+    val related = row
+    val iconTextGap = row
+    val topSurface = row
+    val cardPadding = block
+    val cardY = block
+    val group = block
+    val cardX = margin
+    val xl = page
+
     /** Screen-edge gutter: horizontal padding of [margin] on both sides. */
     val pageHorizontal = PaddingValues(horizontal = margin)
 }

@@ -10,4 +10,8 @@ object DsTheme {
          * Resolves to the nearest LocalDsColors provider above the call site.
          */
         @Composable @ReadOnlyComposable get() = LocalDsColors.current
+
+    /** Accessor: `DsTheme.type` (also `DsTheme.typography`) — the DS text roles, see [DsType]. */
+    val type: DsType get() = DsType
+    val typography: DsType get() = DsType
 }

@@ -14,7 +14,7 @@ import androidx.compose.ui.platform.LocalView
 import androidx.core.view.WindowCompat
 
 /** The active DS palette, provided by [IpsnapTheme]; defaults to the light palette. */
-val LocalDsColors = staticCompositionLocalOf { dsLightColors }
+val LocalDsColors = staticCompositionLocalOf { DsLightColors }
 
 /**
  * Starts from Material's default light or dark scheme, so roles not overridden here keep
@@ -38,7 +38,7 @@ private fun schemeOf(d: DsColors, dark: Boolean): ColorScheme =
  */
 @Composable
 fun IpsnapTheme(darkTheme: Boolean = isSystemInDarkTheme(), content: @Composable () -> Unit) {
-    val colors = if (darkTheme) dsDarkColors else dsLightColors
+    val colors = if (darkTheme) DsDarkColors else DsLightColors
     val view = LocalView.current
     // Previews have no real window, so bar styling is skipped there.
     if (!view.isInEditMode) {

@@ -1,0 +1,11 @@
+package com.raldania.ipsnap.generated.model
+
+import kotlinx.serialization.Serializable
+
+/**
+ * Lower bound of a count; a missing key decodes as null.
+ */
+@Serializable
+data class OpsFiltersPledge(
+    val min: Int? = null,
+)
