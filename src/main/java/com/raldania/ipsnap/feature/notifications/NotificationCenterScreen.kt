@@ -72,7 +72,7 @@ import java.time.OffsetDateTime
  *
  * - 按状态分支渲染：loading skeleton → failure → empty → 列表
  * - 触底哨兵触发 [NotificationsViewModel.loadMore]；下拉刷新 = pull-to-refresh
- * - 行 tap → [NotificationTarget.of] → onOpen
+ * - 行 tap → [NotificationOpenAction] → onOpen
  * - 空态：综合 scope 改渲染 [RecommendFollowSection]；动静/系统渲染 EmptyState
  * - 有未读时顶栏显示「全部已读」按钮
  */
@@ -215,7 +215,7 @@ fun NotificationCenterScreen(
                             items(items.size, key = { items[it].id }) { idx ->
                                 NotificationRow(
                                     item = items[idx],
-                                    onTap = { onOpen(NotificationTarget.of(items[idx])) },
+                                    onTap = NotificationOpenAction(viewModel, items[idx], onOpen),
                                 )
                             }
                             // The spinner row sits after the last notification, at index

@@ -30,7 +30,7 @@ internal fun AddRivalGate(
     val onNeedAgreement = remember(navController) { AddRivalGateNavigate(navController) }
     AuthGate(
         session = session,
-        onNeedAgreement = onNeedAgreement,
+        onAgreement = onNeedAgreement,
         // The route's typed params already ride the `backStackEntry`; the gated
         // content renders against the same entry it would have under a direct
         // (non-gated) show.

@@ -31,7 +31,7 @@ internal fun ChatGate(
     val onNeedAgreement = remember(navController) { ChatGateNavigate(navController) }
     AuthGate(
         session = session,
-        onNeedAgreement = onNeedAgreement,
+        onAgreement = onNeedAgreement,
         // The route's typed params already ride the `backStackEntry`; the gated
         // content renders against the same entry it would have under a direct
         // (non-gated) show.

@@ -31,7 +31,7 @@ internal fun ClaimGate(
     val onNeedAgreement = remember(navController) { ClaimGateNavigate(navController) }
     AuthGate(
         session = session,
-        onNeedAgreement = onNeedAgreement,
+        onAgreement = onNeedAgreement,
         // The route's typed params already ride the `backStackEntry`; the gated
         // content renders against the same entry it would have under a direct
         // (non-gated) show.

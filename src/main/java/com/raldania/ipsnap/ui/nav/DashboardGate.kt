@@ -23,7 +23,7 @@ internal fun DashboardGate(
         // Keyed on navController so recompositions reuse one callback; a new one is built only if
         // the controller changes.
         val openAgreement = remember(navController) { DashboardGateAgreement(navController) }
-        AuthGate(session = session, openAgreement = openAgreement, content = {
+        AuthGate(session = session, onAgreement = openAgreement, content = {
             DashboardGateContent(
                 content = content,
                 backStackEntry = backStackEntry,

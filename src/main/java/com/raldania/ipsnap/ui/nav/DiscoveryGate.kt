@@ -22,7 +22,7 @@ internal fun DiscoveryGate(
     if (backStackEntry.toRoute<Route.Discovery>().requiresAuth) {
         // Remembered per navController so recomposition reuses the same callback.
         val openAgreement = remember(navController) { DiscoveryGateAgreement(navController) }
-        AuthGate(session = session, openAgreement = openAgreement, content = {
+        AuthGate(session = session, onAgreement = openAgreement, content = {
             DiscoveryGateContent(
                 content = content,
                 backStackEntry = backStackEntry,

@@ -34,7 +34,7 @@ internal class Gated34(
                 Gated34Navigate(navController)
             }
             // Content renders only through the gate here.
-            AuthGate(session = session, navigateToAgreement = onAgreementsPending) {
+            AuthGate(session = session, onAgreement = onAgreementsPending) {
                 Gated34Content(content, entry).Content()
             }
         }

@@ -34,7 +34,7 @@ internal class Gated35(
                 Gated35Navigate(navController)
             }
             // Content renders only through the gate in this branch.
-            AuthGate(session = session, navigateToAgreement = onAgreementsPending) {
+            AuthGate(session = session, onAgreement = onAgreementsPending) {
                 Gated35Content(content, entry).Content()
             }
         }

@@ -34,7 +34,7 @@ internal class Gated36(
                 Gated36Navigate(navController)
             }
             // Content renders only through the gate in this branch.
-            AuthGate(session = session, navigateToAgreement = onAgreementsPending) {
+            AuthGate(session = session, onAgreement = onAgreementsPending) {
                 Gated36Content(content, entry).Content()
             }
         }

@@ -34,7 +34,7 @@ internal class Gated4(
                 Gated4Navigate(navController)
             }
             // Content renders only through the gate in this branch.
-            AuthGate(session = session, navigateToAgreement = onAgreementsPending) {
+            AuthGate(session = session, onAgreement = onAgreementsPending) {
                 Gated4Content(content, entry).Content()
             }
         }

@@ -25,7 +25,7 @@ private class NewsListGate(
         if (route.requiresAuth) {
             AuthGate(
                 session = session,
-                onNavigateAgreement = { kind -> navController.navigate(Route.Agreement(kind.name)) },
+                onAgreement = { kind -> navController.navigate(Route.Agreement(kind.name)) },
             ) { content(entry) }
         } else content(entry)
     }

@@ -24,7 +24,7 @@ private class NoveltyGate(
         if (route.requiresAuth) {
             AuthGate(
                 session = session,
-                onNavigateAgreement = { kind -> navController.navigate(Route.Agreement(kind.name)) },
+                onAgreement = { kind -> navController.navigate(Route.Agreement(kind.name)) },
             ) { content(entry) }
         } else content(entry)
     }

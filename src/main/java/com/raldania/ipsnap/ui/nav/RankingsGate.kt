@@ -34,7 +34,7 @@ internal fun RankingsGate(
     // from a new `navController`.
     AuthGate(
         session = session,
-        onNeedAgreement = onNeedAgreement,
+        onAgreement = onNeedAgreement,
         content = RankingsGateContent(content, backStackEntry),
     )
 }

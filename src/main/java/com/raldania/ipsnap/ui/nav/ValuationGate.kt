@@ -22,7 +22,7 @@ internal fun ValuationGate(
     if (backStackEntry.toRoute<Route.Valuation>().requiresAuth) {
         // Remembered per navController so recomposition reuses the same callback.
         val openAgreement = remember(navController) { ValuationGateAgreement(navController) }
-        AuthGate(session = session, openAgreement = openAgreement, content = {
+        AuthGate(session = session, onAgreement = openAgreement, content = {
             ValuationGateContent(
                 content = content,
                 backStackEntry = backStackEntry,
