@@ -80,6 +80,14 @@ class Backend(private val server: StubServer) {
         paidOrders[userId] = PaidOrder(tier, Instant.now().plusSeconds(days * 86_400))
     }
 
+    /** Drops what this backend keeps for [userId] (account deletion). */
+    fun forget(userId: String) {
+        paidOrders.remove(userId)
+        used.keys.removeIf { it.first == userId }
+        claims.remove(userId)
+        notices.remove(userId)
+    }
+
     fun tierOf(userId: String): String =
         paidOrders[userId]?.takeIf { it.expiresAt.isAfter(Instant.now()) }?.tier ?: "free"
 
@@ -89,6 +97,16 @@ class Backend(private val server: StubServer) {
             server.signIn.userOf(call.bearer)?.let { handle(call, it) }
                 ?: StubServer.apiError(401, "unauthorized", "invalid or expired token")
         }
+
+    val notifications = NotificationsStandIn(server, this)
+    val chat = ChatStandIn(server, this)
+    val account = AccountStandIn(server, this)
+    val payments = PaymentStandIn(server, this)
+    val patents = PatentStandIn(server, this)
+    val watch = WatchStandIn(server, this)
+    val discovery = DiscoveryStandIn(server, this)
+    val enterprise = EnterpriseStandIn(server, this)
+    val reports = ReportsStandIn(server, this)
 
     init {
         route("GET", "me") { _, user -> StubServer.json(200, me(user)) }
@@ -203,7 +221,7 @@ class Backend(private val server: StubServer) {
     }
 
     private fun JsonObject.date(key: String): LocalDate? =
-        text(key)?.let { runCatching { LocalDate.parse(it.take(10)) }.getOrNull() }
+        text(key)?.let { Catalog.date(it.take(10)) }
 
     /** One todo (days left, `AssetTodo` JSON) for claim [a], or null when [due] is outside the window. */
     private fun todo(

@@ -33,6 +33,14 @@ class SignInStandIn(server: StubServer) {
     fun userOf(token: String?): User? =
         token?.let { access[it] }?.takeIf { it.expiresAt > now() }?.let { users[it.userId] }
 
+    /** Deletes the account [userId]: the user, its tokens and any phone change it started. */
+    fun delete(userId: String) {
+        users.remove(userId)
+        access.values.removeIf { it.userId == userId }
+        refresh.values.removeIf { it == userId }
+        phoneChanges.values.removeIf { it.first == userId }
+    }
+
     /** Forgets every issued token, as a server revoking all sessions. For tests only. */
     fun revokeAll() {
         access.clear()

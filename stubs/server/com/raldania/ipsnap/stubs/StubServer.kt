@@ -47,6 +47,7 @@ class StubServer(val dataDir: File = File("stubs/data")) : AutoCloseable {
 
     val url: String get() = "http://${http.address.address.hostAddress}:${http.address.port}"
 
+    val catalog = Catalog(dataDir)
     val signIn = SignInStandIn(this)
     val backend = Backend(this)
 

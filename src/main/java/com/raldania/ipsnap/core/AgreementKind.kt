@@ -4,22 +4,25 @@ package com.raldania.ipsnap.core
  * Legal agreements shown by the app, each with its page URL and display title.
  */
 enum class AgreementKind(
-    val url: String,
+    private val address: String,
     val title: String,
 ) {
     TERMS(
-        ServerSetting.url("https://legal.example/terms"),
+        "https://legal.example/terms",
         "用户协议",
     ),
     PRIVACY(
-        ServerSetting.url("https://legal.example/privacy"),
+        "https://legal.example/privacy",
         "隐私政策",
     ),
     SUBSCRIPTION(
-        ServerSetting.url("https://legal.example/subscription"),
+        "https://legal.example/subscription",
         "订阅协议",
     ),
     ;
+
+    /** Read through [ServerSetting] on each use, so it follows the setting as it is now. */
+    val url: String get() = ServerSetting.url(address)
 
     /**
      * Matching is exact and case-sensitive, so "terms" yields null, and a null raw always yields

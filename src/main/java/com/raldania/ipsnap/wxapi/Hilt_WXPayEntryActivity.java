@@ -1,7 +1,7 @@
 package com.raldania.ipsnap.wxapi;
 
-import android.app.Activity;
 import android.os.Bundle;
+import androidx.activity.ComponentActivity;
 import androidx.annotation.CallSuper;
 import androidx.annotation.Nullable;
 import dagger.hilt.android.internal.managers.ActivityComponentManager;
@@ -9,10 +9,10 @@ import dagger.hilt.internal.GeneratedComponentManagerHolder;
 import dagger.hilt.internal.UnsafeCasts;
 
 /**
- * Base of WXPayEntryActivity: a plain Activity, so its fields are injected at the start of
- * onCreate.
+ * Base of WXPayEntryActivity: a ComponentActivity (Hilt's ActivityComponentManager needs one), so
+ * its fields are injected at the start of onCreate.
  */
-public abstract class Hilt_WXPayEntryActivity extends Activity implements GeneratedComponentManagerHolder {
+public abstract class Hilt_WXPayEntryActivity extends ComponentActivity implements GeneratedComponentManagerHolder {
   private volatile ActivityComponentManager componentManager;
 
   private final Object componentManagerLock = new Object();

@@ -189,7 +189,7 @@ fun ChatScreen(
                 ) {
                     // 稳定 id 作 key（不走位置默认 key）：流式按 id 复用尾行 + 滚底不错位。
                     items(ui.visible, key = { it.id }) { m ->
-                        MessageRow(m, onRetry = { viewModel.retry(m.id) }, onResend = { viewModel.resend(m) })
+                        MessageRow(m, onRetry = { viewModel.retry(m.id) }, onResend = { viewModel.resend(m.id) })
                     }
                 }
             }
@@ -209,10 +209,10 @@ fun ChatScreen(
     // 越权提示
     ui.gate?.let { c ->
         MemberGateDialog(
-            capability = c,
-            domain = "AI 对话",
-            maxQuota = ui.gateMax,
-            currentTier = session.tier,
+            kind = c,
+            feature = "AI 对话",
+            max = ui.gateMax,
+            tier = session.tier,
             onUpgrade = {
                 viewModel.dismissGate()
                 onMemberCenter()
@@ -263,7 +263,7 @@ fun ChatScreen(
 // ── 气泡布局（用户右对齐、300dp 上限 / 助手 Markdown + 声明）────
 
 @Composable
-private fun MessageRow(m: ChatMessage, onRetry: () -> Unit, onResend: () -> Unit) {
+internal fun MessageRow(m: ChatMessage, onRetry: () -> Unit, onResend: () -> Unit) {
     val colors = DsTheme.colors
     // User text is right-aligned and wraps at 300dp.
     if (m.isUser) {
@@ -313,7 +313,7 @@ private fun MessageRow(m: ChatMessage, onRetry: () -> Unit, onResend: () -> Unit
             if (!m.isStreaming && m.content.isNotEmpty() && !m.errored) {
                 Text("声明：内容由 AI 生成", color = colors.ink3, style = MaterialTheme.typography.labelSmall)
             }
-            // Retry goes by message id, while resend on a user message passes the whole message.
+            // Retry and resend both go by message id.
             if (m.errored) {
                 Row(
                     modifier = Modifier

@@ -41,7 +41,7 @@ private val MAJOR_PARALLELS = doubleArrayOf(23.44, -23.44)
 private fun currentMapInk(): MapInk {
   val c = LocalDsColors.current
   // Only the exact DsDarkColors instance selects dark ink; any other palette gets light ink.
-  return if (c === DsDarkColors) MapInk.dark else MapInk.light
+  return if (c === DsDarkColors) MapInk.Dark else MapInk.Light
 }
 
 /**
@@ -114,7 +114,7 @@ fun ChoroplethMap(
               centroid.x / w,
               centroid.y / h,
               zoom,
-              h / w,
+              (h / w).toDouble(),
             )
           }
           if (pan != Offset.Zero) {
@@ -142,10 +142,10 @@ fun ChoroplethMap(
       // Screen y grows downward, so the bottom edge h gives minLat and the top edge 0 gives
       // maxLat.
       val vp = GeoViewport(
-        minLon = proj.lon(0f),
-        minLat = proj.lat(h),
-        maxLon = proj.lon(w),
-        maxLat = proj.lat(0f),
+        minLon = proj.lon(0f).toDouble(),
+        minLat = proj.lat(h).toDouble(),
+        maxLon = proj.lon(w).toDouble(),
+        maxLat = proj.lat(0f).toDouble(),
       )
       val step = gridStep(camera.zoom)
       drawGraticule(proj, vp, step, ink)

@@ -28,36 +28,6 @@ import androidx.compose.ui.unit.dp
 import com.raldania.ipsnap.ui.theme.DsSpace
 import com.raldania.ipsnap.ui.theme.DsTheme
 
-// 轴切换条：横向滚动，选中项高亮。
-// 纯文字胶囊，不做 icon 圆底。
-@Composable
-private fun AxisBar(axis: DiscoveryViewModel.Axis, onPick: (DiscoveryViewModel.Axis) -> Unit) {
-    val c = DsTheme.colors
-    Row(
-        Modifier
-            .fillMaxWidth()
-            .horizontalScroll(rememberScrollState())
-            .padding(horizontal = DsSpace.margin, vertical = DsSpace.snug),
-        horizontalArrangement = Arrangement.spacedBy(DsSpace.row),
-    ) {
-        // The chips follow the enum's declaration order.
-        DiscoveryViewModel.Axis.entries.forEach { a ->
-            val selected = a == axis
-            Text(
-                a.title,
-                modifier = Modifier
-                    .clip(RoundedCornerShape(50))
-                    .background(if (selected) c.ph else c.neutralFill)
-                    .clickable { onPick(a) }
-                    .padding(horizontal = DsSpace.block, vertical = DsSpace.snug),
-                style = MaterialTheme.typography.bodyMedium,
-                color = if (selected) c.onPh else c.ink2,
-                fontWeight = if (selected) FontWeight.SemiBold else FontWeight.Normal,
-            )
-        }
-    }
-}
-
 @Composable
 private fun NodeList(
     list: List<DiscoveryViewModel.Node>,
@@ -120,31 +90,5 @@ private fun NodeList(
                 HorizontalDivider(Modifier.padding(start = DsSpace.margin), color = c.divider)
             }
         }
-    }
-}
-
-// 一万起显"x.x 万"，未到万直接显原数
-private fun formatCount(n: Int): String = when {
-    // For example, 15000 gives "1.5 万" and 12345 gives "1.2 万"; below 10000 the raw number is
-    // shown.
-    n >= 10_000 -> "%.1f 万".format(n / 10_000.0)
-    else -> n.toString()
-}
-
-@Composable
-private fun CenterHint(s: String, onRetry: () -> Unit) {
-    val c = DsTheme.colors
-    Column(
-        Modifier.fillMaxSize().padding(DsSpace.margin),
-        verticalArrangement = Arrangement.spacedBy(DsSpace.block, Alignment.CenterVertically),
-        horizontalAlignment = Alignment.CenterHorizontally,
-    ) {
-        Text(s, style = MaterialTheme.typography.bodyMedium, color = c.ink2)
-        Text(
-            "重试",
-            modifier = Modifier.clickable(onClick = onRetry).padding(DsSpace.snug),
-            style = MaterialTheme.typography.bodyMedium,
-            color = c.ph,
-        )
     }
 }

@@ -29,7 +29,7 @@ private class GeoRegionListItem(
     private val q: String,
     private val ds: DsColors,
     private val province: Boolean,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) : @Composable (LazyItemScope, Int) -> Unit {
     @Composable override fun invoke(scope: LazyItemScope, i: Int) {
     with(scope) {
     // i must be a valid index into items.

@@ -100,17 +100,3 @@ private fun DistRow(
         )
     }
 }
-
-/** Single-series share bar card. */
-@Composable
-private fun ShareSection(title: String, share: Double, tint: Color, redact: Boolean, verdict: String) {
-    Section(title, verdict, redact, CnNumber.percentSmart(share)) {
-        ShareBar(
-            share = share,
-            tint = tint,
-            height = 12.dp,
-            redact = redact,
-            modifier = Modifier.fillMaxWidth(),
-        )
-    }
-}

@@ -60,7 +60,7 @@ internal fun LazyItemScope.NodeListItemContent(
                 modifier = Modifier.weight(1f),
                 style = MaterialTheme.typography.bodyMedium,
             )
-            Text(node.count.formatCount(), color = ds.ink3, style = MaterialTheme.typography.labelMedium)
+            Text(formatCount(node.count), color = ds.ink3, style = MaterialTheme.typography.labelMedium)
         }
         // Share bar: track plus a fill proportional to count / max
         Box(

@@ -10,7 +10,7 @@ private class RankingBoardItemContent(
     private val board: RankingBoard,
     private val response: DiscoveryRankingsResponse?,
     private val onOpenEnterprise: (String) -> Unit,
-    private val onOpenNode: (RankingBoard, RankingEntry, String) -> Unit,
+    private val onOpenNode: (String, String, String) -> Unit,
     private val onLocateGeo: (String, String) -> Unit,
 ) {
     @Composable
@@ -18,8 +18,8 @@ private class RankingBoardItemContent(
         // Index must lie within items.
         val entry = items[index]
         RankRow(
-            board, entry, response?.meta?.unit,
-            board.destinationAction(entry, onOpenEnterprise, onOpenNode, onLocateGeo),
+            board, entry, response?.meta?.unit.orEmpty(),
+            destinationAction(board, entry, onOpenEnterprise, onOpenNode, onLocateGeo),
         )
     }
 }

@@ -135,7 +135,7 @@ fun RankingBoardScreen(
             RankRow(
               board,
               entry,
-              page?.unit.orEmpty(),
+              page?.meta?.unit.orEmpty(),
               onClick = destinationAction(board, entry, onOpenEnterprise, onOpenNode, onLocateGeo),
             )
           }
@@ -221,7 +221,7 @@ private fun BoardMenu(
 
 /** 榜行 —— 名次徽标 + 标签 + 右对齐等宽指标。出口存在时整行可点。 */
 @Composable
-private fun RankRow(board: RankingBoard, entry: RankingEntry, unit: String, onClick: (() -> Unit)?) {
+internal fun RankRow(board: RankingBoard, entry: RankingEntry, unit: String, onClick: (() -> Unit)?) {
   val c = DsTheme.colors
   Row(
     modifier = Modifier
@@ -230,7 +230,7 @@ private fun RankRow(board: RankingBoard, entry: RankingEntry, unit: String, onCl
       .then(onClick?.let { Modifier.clickable(onClick = it) } ?: Modifier)
       .heightIn(min = 48.dp)
       .padding(horizontal = DsSpace.margin, vertical = DsSpace.snug)
-      .clearAndSetSemantics { contentDescription = reading(entry, board, unit) },
+      .clearAndSetSemantics { contentDescription = entry.reading(board, unit) },
     verticalAlignment = Alignment.CenterVertically,
     horizontalArrangement = Arrangement.spacedBy(DsSpace.block),
   ) {

@@ -80,7 +80,7 @@ val RANK_BADGE_SIDE = 22.dp
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
-fun RankingsScreen(
+internal fun RankingsScreen(
     onBack: () -> Unit,
     onOpenBoard: (board: String) -> Unit,
     modifier: Modifier = Modifier,
@@ -138,16 +138,16 @@ fun RankingsScreen(
                             contentPadding = PaddingValues(horizontal = DsSpace.margin),
                         ) {
                             // Boards keep their enum declaration order within each range. The
-                            // board's enum name is the value passed to onOpenBoard, so renaming a
-                            // constant changes what is opened.
+                            // board's code is the value passed to onOpenBoard, the same key that
+                            // RankingBoardScreen matches.
                             items(
                                 RankingBoard.entries.filter { it.range == range },
                             ) { board ->
                                 BoardCard(
                                     board = board,
-                                    card = viewModel.cards[board],
+                                    card = viewModel.cards[board.code],
                                     width = cardWidth,
-                                    onOpen = { onOpenBoard(board.name) },
+                                    onOpen = { onOpenBoard(board.code) },
                                 )
                             }
                         }

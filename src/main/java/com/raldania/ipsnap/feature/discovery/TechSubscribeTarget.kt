@@ -1,9 +1,9 @@
 package com.raldania.ipsnap.feature.discovery
 
 /**
- * Private to this file, so only code in this file constructs it.
+ * The tech scope a node dashboard can subscribe to; built by techSubscribeTarget.
  */
-private data class TechSubscribeTarget(
+internal data class TechSubscribeTarget(
     val name: String,
     val taxonomy: String,
     val code: String,

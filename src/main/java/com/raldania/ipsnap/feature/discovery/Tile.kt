@@ -4,6 +4,6 @@ import androidx.compose.ui.geometry.Rect
 import androidx.compose.ui.graphics.Color
 
 /**
- * Pairs a TreemapNode with its layout rectangle and two colors; private to this file.
+ * Pairs a TreemapNode with its layout rectangle and two colors; used by TechTreemap.
  */
-private data class Tile(val node: TreemapNode, val rect: Rect, val fill: Color, val ink: Color)
+internal data class Tile(val node: TreemapNode, val rect: Rect, val fill: Color, val ink: Color)

@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 
 // Colour lookup by company name for the benchmark pie slices.
 // Holds the `palette` and `uiState` references.
-private class BenchmarkColorLookup(
+internal class BenchmarkColorLookup(
     private val palette: List<Color>,
     private val uiState: State<BenchmarkViewModel.State>,
 ) : (String) -> Color {

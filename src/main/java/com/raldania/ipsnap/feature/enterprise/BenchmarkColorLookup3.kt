@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 
 // Colour lookup by company name for the benchmark pie slices.
 // Same pattern as `BenchmarkColorLookup`.
-private class BenchmarkColorLookup3(
+internal class BenchmarkColorLookup3(
     private val palette: List<Color>,
     private val uiState: State<BenchmarkViewModel.State>,
 ) : (String) -> Color {

@@ -6,7 +6,7 @@ import androidx.compose.ui.graphics.Color
 // Colour lookup by company name for the benchmark pie slices.
 // Holds the palette + uiState refs; the per-name lookup is the same
 // `benchmarkColorOf` helper used by the other lookups.
-private class BenchmarkColorLookup4(
+internal class BenchmarkColorLookup4(
     private val palette: List<Color>,
     private val uiState: State<BenchmarkViewModel.State>,
 ) : (String) -> Color {

@@ -11,16 +11,16 @@ private class BenchmarkPickerItemContent(
     private val items: List<String>,
     private val viewModel: BenchmarkViewModel,
     private val uiState: State<BenchmarkViewModel.State>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override fun invoke(itemScope: LazyItemScope, index: Int) {
+    operator fun invoke(itemScope: LazyItemScope, index: Int) {
         // index must be within items or this throws.
         val name = items[index]
         // Reading value here makes this row recompose whenever the state changes.
         val state = uiState.value
         // Keyed on viewModel, so the selection callback survives recomposition and is rebuilt only
         // when the ViewModel changes.
-        val onSelect = remember(viewModel) { BenchmarkPickerSelection(viewModel) }
+        val onSelect = remember(viewModel) { viewModel::toggle }
         PickerRow(name, null, state, onSelect)
     }
 }

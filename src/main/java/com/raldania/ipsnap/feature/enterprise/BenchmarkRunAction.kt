@@ -1,7 +1,7 @@
 package com.raldania.ipsnap.feature.enterprise
 
 // Callback that starts a benchmark run on the ViewModel.
-private class BenchmarkRunAction(
+internal class BenchmarkRunAction(
     private val viewModel: BenchmarkViewModel,
 ) : () -> Unit {
     /**

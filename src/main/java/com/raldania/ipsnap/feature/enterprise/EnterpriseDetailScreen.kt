@@ -289,11 +289,11 @@ internal fun EnterpriseDetailScreen(
         MemberGateDialog(
             kind = kind,
             feature = gateFeature,
-            limit = gateSlots,
+            max = gateSlots,
             tier = live.snapshot?.tier ?: "free",
             onUpgrade = onUpgrade,
             onDismiss = { gate = null },
-            onManageSlots = if (kind == MemberGateKind.SLOTS_FULL) onManageWatch else null,
+            onManage = if (kind == MemberGateKind.SLOTS_FULL) onManageWatch else null,
             period = gatePeriod,
         )
     }
@@ -435,7 +435,7 @@ private fun EntryRow(
 }
 
 @Composable
-private fun GroupTitle(text: String) {
+internal fun GroupTitle(text: String) {
     val colors = DsTheme.colors
     Text(
         text = text,

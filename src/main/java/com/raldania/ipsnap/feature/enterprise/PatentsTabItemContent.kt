@@ -39,10 +39,10 @@ private class PatentsTabItemContent(
             }
         }
         PatentRow(
-            p = p,
-            dictionaries = dictionaries,
+            snapshot = p,
+            store = dictionaries,
             dictVersion = dictVersion,
-            showDate = false,
+            redact = false,
             onClick = onClick,
         )
     }

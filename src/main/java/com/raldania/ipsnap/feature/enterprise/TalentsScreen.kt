@@ -180,13 +180,13 @@ internal fun TalentRow(talent: EnterpriseTalent, redact: Boolean) {
     ) {
         // 名次徽章：前三名 PH 实色圆点，其余 neutralFill。
         val gold = talent.rank in 1..3
-        // cornerOuter is half of the 26 dp size, so the skeleton block stays a circle.
+        // The corner is half of the 26 dp size, so the skeleton block stays a circle.
         Box(
             Modifier
                 .size(26.dp)
                 .clip(CircleShape)
                 .background(if (gold) colors.ph else colors.neutralFill)
-                .placeholder(redact, DsSkeleton.color, cornerOuter = 13.dp),
+                .placeholder(redact, DsSkeleton.color, corner = 13.dp),
             contentAlignment = Alignment.Center,
         ) {
             Text(
@@ -209,7 +209,7 @@ internal fun TalentRow(talent: EnterpriseTalent, redact: Boolean) {
                 modifier = Modifier.placeholder(
                     redact,
                     DsSkeleton.color,
-                    cornerOuter = DsSkeleton.corner,
+                    corner = DsSkeleton.corner,
                 ),
             )
             // Null metrics are skipped. activity is a fraction: 0.6 shows as "活跃 60%". patentCount
@@ -229,7 +229,7 @@ internal fun TalentRow(talent: EnterpriseTalent, redact: Boolean) {
                     modifier = Modifier.placeholder(
                         redact,
                         DsSkeleton.color,
-                        cornerOuter = DsSkeleton.corner,
+                        corner = DsSkeleton.corner,
                     ),
                 )
             }
@@ -247,7 +247,7 @@ internal fun TalentRow(talent: EnterpriseTalent, redact: Boolean) {
                     modifier = Modifier.placeholder(
                         redact,
                         DsSkeleton.color,
-                        cornerOuter = DsSkeleton.corner,
+                        corner = DsSkeleton.corner,
                     ),
                 )
                 // The label has no placeholder, so it stays readable while the row is redacted.

@@ -199,7 +199,7 @@ fun OrderCenterScreen(
 }
 
 @Composable
-private fun OrderRow(order: Order, onClick: () -> Unit, onExpire: () -> Unit) {
+internal fun OrderRow(order: Order, onClick: () -> Unit, onExpire: () -> Unit) {
     val colors = DsTheme.colors
     Column(
         modifier = Modifier.fillMaxWidth().clip(RoundedCornerShape(DsRadius.field))

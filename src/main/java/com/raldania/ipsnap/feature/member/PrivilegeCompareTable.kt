@@ -20,6 +20,8 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.res.painterResource
+import androidx.compose.ui.semantics.selected
+import androidx.compose.ui.semantics.semantics
 import androidx.compose.ui.text.font.FontWeight
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
@@ -152,7 +154,8 @@ private fun HeaderRow(selected: Int) {
                         .width(VALUE_WIDTH - 8.dp)
                         .height(30.dp)
                         .clip(RoundedCornerShape(50))
-                        .background(if (on) colors.phDim else Color.Transparent),
+                        .background(if (on) colors.phDim else Color.Transparent)
+                        .semantics { this.selected = on },
                     contentAlignment = Alignment.Center,
                 ) {
                     Text(

@@ -163,12 +163,12 @@ fun ClaimScreen(
     ui.gate?.let { g ->
         MemberGateDialog(
             kind = g.kind,
-            featureLabel = "我的专利",
-            current = g.max,
+            feature = "我的专利",
+            max = g.max,
             tier = sessionState.snapshot?.tier ?: "free",
             onUpgrade = onUpgrade,
             onDismiss = viewModel::clearGate,
-            onRetake = if (g.kind == MemberGateKind.SLOTS_FULL) onBack else null,
+            onManage = if (g.kind == MemberGateKind.SLOTS_FULL) onBack else null,
         )
     }
 }
@@ -375,7 +375,7 @@ private fun CandidatesStep(state: ClaimViewModel.State, model: ClaimViewModel) {
 
 // === 候选行：勾选 + 标题、申请人、号码、日期、法律状态。===
 @Composable
-private fun CandidateRow(candidate: AssetClaimCandidate, picked: Boolean, onToggle: () -> Unit) {
+internal fun CandidateRow(candidate: AssetClaimCandidate, picked: Boolean, onToggle: () -> Unit) {
     val colors = DsTheme.colors
     Row(
         modifier = Modifier.fillMaxWidth()

@@ -31,14 +31,14 @@ internal object ComposableSingletons {
         ) {
             // The unlock callback is a no-op, so tapping unlock in the loading placeholder does
             // nothing.
-            HeaderBlock(evaluation = placeholderValuation, loading = true, onUnlock = {})
-            RadarBlock(evaluation = placeholderValuation, indicators = placeholderIndicators, loading = true)
+            HeaderBlock(placeholderValuation, true, {})
+            RadarBlock(placeholderValuation, placeholderIndicators, true)
         }
     }
 
     internal val lambda563224745: @Composable LazyItemScope.() -> Unit = @Composable {
         // Empty state shown when there is no valuation data.
-        EmptyState(icon = R.drawable.ic_pie, text = "暂无评估数据")
+        EmptyState(icon = R.drawable.ic_pie, title = "暂无评估数据")
     }
 
     internal val lambda429023689: @Composable () -> Unit = @Composable {
@@ -49,7 +49,7 @@ internal object ComposableSingletons {
 
     internal val lambda1959871626: @Composable LazyItemScope.() -> Unit = @Composable {
         // Empty state shown when there are no recommended companies for conversion.
-        EmptyState(icon = R.drawable.ic_bank, text = "暂无转化推荐企业")
+        EmptyState(icon = R.drawable.ic_bank, title = "暂无转化推荐企业")
     }
 
     internal val lambda1452120647: @Composable () -> Unit = @Composable {

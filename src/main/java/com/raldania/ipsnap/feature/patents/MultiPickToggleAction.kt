@@ -6,7 +6,7 @@ import com.raldania.ipsnap.generated.model.CodeLabel
 internal class MultiPickToggleAction(
   private val onToggle: (String) -> Unit,
   private val opt: CodeLabel,
-) : kotlin.jvm.functions.Function0<kotlin.Unit> {
+) : () -> Unit {
   /**
    * Toggles by code, not label, so items sharing a code toggle together.
    */

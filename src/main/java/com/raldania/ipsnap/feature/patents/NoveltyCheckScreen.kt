@@ -39,7 +39,9 @@ import androidx.lifecycle.compose.collectAsStateWithLifecycle
 import com.raldania.ipsnap.R
 import com.raldania.ipsnap.core.CnNumber
 import com.raldania.ipsnap.feature.chat.MarkdownText
+import com.raldania.ipsnap.generated.model.NoveltyHit
 import com.raldania.ipsnap.ui.components.DsPrimaryButton
+import com.raldania.ipsnap.ui.theme.DsColors
 import com.raldania.ipsnap.ui.theme.DsRadius
 import com.raldania.ipsnap.ui.theme.DsSpace
 import com.raldania.ipsnap.ui.theme.DsTheme
@@ -308,7 +310,7 @@ private fun ConclusionCard(result: NoveltyCheckViewModel.Result) {
  * 空态提示卡：引导用户把想法写具体。
  */
 @Composable
-private fun HintCard() {
+internal fun HintCard() {
     val c = DsTheme.colors
     Column(
         modifier = Modifier
@@ -335,7 +337,7 @@ private fun HintCard() {
  * list's content padding.
  */
 @Composable
-private fun SectionTitle(text: String) {
+internal fun SectionTitle(text: String) {
     Text(
         text,
         modifier = Modifier.padding(horizontal = DsSpace.tight),
@@ -343,4 +345,32 @@ private fun SectionTitle(text: String) {
         fontWeight = FontWeight.SemiBold,
         style = MaterialTheme.typography.titleSmall,
     )
+}
+
+/** 相似专利一行：专利行 + 相似度；整行点开详情。 */
+@Composable
+private fun NoveltyHitItem(
+    hit: NoveltyHit,
+    colors: DsColors,
+    onOpen: () -> Unit,
+    viewModel: NoveltyCheckViewModel = hiltViewModel(),
+) {
+    Column(
+        modifier = Modifier
+            .fillMaxWidth()
+            .clip(RoundedCornerShape(DsRadius.card))
+            .background(colors.sur)
+            // 先交快照，详情页可先显示列表数据
+            .clickable { viewModel.snapshots.offer(hit.patent); onOpen() },
+    ) {
+        PatentRow(patent = hit.patent, dict = viewModel.dictionaries)
+        hit.relevance?.let {
+            Text(
+                text = "相似度 ${it.toInt()}/100",
+                style = MaterialTheme.typography.bodySmall,
+                color = colors.ink3,
+                modifier = Modifier.padding(start = DsSpace.margin, end = DsSpace.margin, bottom = DsSpace.block),
+            )
+        }
+    }
 }

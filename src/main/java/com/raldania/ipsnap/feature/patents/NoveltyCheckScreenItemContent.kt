@@ -12,6 +12,7 @@ import androidx.compose.material3.Text
 import androidx.compose.runtime.ComposeCompilerApi
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.Composer
+import androidx.compose.runtime.InternalComposeApi
 import androidx.compose.runtime.isTraceInProgress
 import androidx.compose.runtime.sourceInformation
 import androidx.compose.runtime.traceEventEnd
@@ -23,7 +24,7 @@ import com.raldania.ipsnap.ui.theme.DsColors
 import com.raldania.ipsnap.ui.theme.DsRadius
 import com.raldania.ipsnap.ui.theme.DsSpace
 
-@OptIn(ComposeCompilerApi::class)
+@OptIn(ComposeCompilerApi::class, InternalComposeApi::class)
 class NoveltyCheckScreenItemContent(
     private val items: List<NoveltyHit>,
     private val ds: DsColors,
@@ -80,7 +81,7 @@ class NoveltyCheckScreenItemContent(
                 ) {
                     PatentRow(
                         patent = hit.patent,
-                        dictionaries = viewModel.dictionaries,
+                        dict = viewModel.dictionaries,
                     )
                     // A null relevance adds no text. A fractional value loses its fraction in
                     // toInt, so 87.9 shows as 87/100.

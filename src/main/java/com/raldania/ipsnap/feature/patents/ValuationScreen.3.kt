@@ -131,30 +131,3 @@ fun ValuationScreen(
         }
     }
 }
-
-@Composable
-private fun ValuationLockedCta(tier: String, onUpgrade: () -> Unit) {
-    val colors = DsTheme.colors
-    // Modifier order matters: the outer horizontal margin comes before clip and background, so it
-    // stays transparent, and the section padding after them insets the content inside the rounded
-    // panel.
-    Column(
-        modifier = Modifier
-            .fillMaxWidth()
-            .padding(horizontal = DsSpace.margin)
-            .clip(RoundedCornerShape(DsRadius.card))
-            .background(colors.memberSoft)
-            .padding(DsSpace.section),
-        verticalArrangement = Arrangement.spacedBy(DsSpace.margin),
-        horizontalAlignment = Alignment.CenterHorizontally
-    ) {
-        Text(
-            text = "开通会员解锁更多功能",
-            color = colors.memberText,
-            fontWeight = FontWeight.Bold,
-            textAlign = TextAlign.Center,
-            style = MaterialTheme.typography.titleSmall
-        )
-        MemberUpgradeButton(tier, onUpgrade)
-    }
-}

@@ -27,39 +27,6 @@ import com.raldania.ipsnap.ui.theme.DsTheme
 import java.util.Locale
 
 @Composable
-private fun LockedIndicatorBlocks(indicators: List<ValuationIndicatorUi>, locked: Boolean) {
-    LockedOverlay(locked = locked) {
-        Column(verticalArrangement = Arrangement.spacedBy(DsSpace.margin)) {
-            EvalBlock {
-                EvalBlockHeader("综合评估")
-            }
-            // An empty list leaves only the summary block.
-            for (indicator in indicators) {
-                EvalBlock {
-                    EvalBlockHeader(indicator.title, {
-                        // A score of zero or below hides the chip instead of showing "0.0 分".
-                        if (indicator.score > 0.0) {
-                            // Locale.ROOT keeps a dot as the decimal separator on every device
-                            // locale, e.g. 8.46 shows as "8.5 分".
-                            ScoreChip("%.1f 分".format(Locale.ROOT, indicator.score))
-                        }
-                    })
-                    // Placeholder rows: the real metric values stay hidden while locked
-                    GridMetricRows(lockedItems(4))
-                }
-            }
-        }
-    }
-}
-
-/**
- * Each of the n rows gets a label of four full-width ideographic spaces, so it keeps the width of
- * four CJK characters with no text, and "--" as its value.
- */
-private fun lockedItems(n: Int): List<Pair<String, String>> =
-    List(n) { "\u3000\u3000\u3000\u3000" to "--" }
-
-@Composable
 private fun TransferTab(
     ui: ValuationViewModel.State,
     canTransfer: Boolean,

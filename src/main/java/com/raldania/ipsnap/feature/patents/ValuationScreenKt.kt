@@ -25,7 +25,7 @@ import com.raldania.ipsnap.ui.theme.DsTheme
 
 /** Centered failure message with a pill-shaped retry action. */
 @Composable
-private fun FailureState(text: String, onRetry: () -> Unit) {
+internal fun FailureState(text: String, onRetry: () -> Unit) {
     val colors = DsTheme.colors
     // The 320dp minimum with centered spacing keeps the group mid-area even when the content is
     // short.

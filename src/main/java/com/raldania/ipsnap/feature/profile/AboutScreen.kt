@@ -382,6 +382,27 @@ private fun preferredStores(): List<String> {
 private fun tryStart(context: Context, intent: Intent): Boolean =
     runCatching { context.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)) }.isSuccess
 
+@Composable private fun appBarTitle() = Text("关于", style = MaterialTheme.typography.titleMedium)
+
+@Composable private fun cancelButtonText() = Text("取消", color = DsTheme.colors.ink2)
+
+@Composable private fun deleteDialogTitle() = Text("注销账号")
+
+@Composable private fun deleteDialogText() =
+    Text("注销后，账号及其订单、报告、关注等数据将被永久删除且无法恢复。确定要注销吗？", color = DsTheme.colors.ink2)
+
+@Composable private fun confirmButtonText() = Text("知道了", color = DsTheme.colors.ph)
+
+@Composable private fun errorDialogTitle() = Text("注销失败")
+
+@Composable private fun updateDialogTitle() = Text("版本更新")
+
+@Composable private fun downloadText() = Text("立即更新", color = DsTheme.colors.ph)
+
+@Composable private fun updateLaterText() = Text("稍后", color = DsTheme.colors.ink2)
+
+@Composable private fun closeText() = Text("关闭", color = DsTheme.colors.ph)
+
 private const val COPYRIGHT = "Copyright © 2026 Example Corp. All rights reserved."
 
 private const val ICP = "备案号：京ICP备00000000号-1"

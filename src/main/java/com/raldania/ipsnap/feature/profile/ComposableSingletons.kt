@@ -13,7 +13,9 @@ import androidx.compose.runtime.internal.composableLambdaInstance
  * lambda's group by its key.
  */
 internal object ComposableSingletons {
-    object ProfileScreenKt {
+    // Not named ProfileScreenKt/HelpCenterScreenKt: the Compose compiler emits its own
+    // ComposableSingletons$ProfileScreenKt / $HelpCenterScreenKt for those files' lambdas.
+    object ProfileScreen {
         /**
          * tracked is false because the block reads no state or parameters, so there is nothing
          * that could make it recompose on its own.
@@ -57,7 +59,7 @@ internal object ComposableSingletons {
         ) as @Composable LazyItemScope.() -> Unit
     }
 
-    object HelpCenterScreenKt {
+    object HelpCenterScreen {
         internal val `lambda$_1948135659`: @Composable () -> Unit = composableLambdaInstance(
             key = -1948135659,
             tracked = false,

@@ -1,4 +1,4 @@
 package com.raldania.ipsnap.feature.profile
 
 /** 常见问题条目。 */
-private data class FaqEntry(val question: String, val answer: String)
+internal data class FaqEntry(val question: String, val answer: String)

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.net.Uri
 import androidx.compose.animation.AnimatedVisibility
 import androidx.compose.animation.core.animateFloatAsState
+import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Column
@@ -17,6 +18,7 @@ import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Icon
 import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
@@ -31,17 +33,19 @@ import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.draw.clip
 import androidx.compose.ui.draw.rotate
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import com.raldania.ipsnap.R
+import com.raldania.ipsnap.ui.theme.DsRadius
 import com.raldania.ipsnap.ui.theme.DsSize
 import com.raldania.ipsnap.ui.theme.DsSpace
 import com.raldania.ipsnap.ui.theme.DsTheme
 
-private val FAQS = listOf(
+internal val FAQS = listOf(
     FaqEntry(
         "如何搜索专利？",
         "在首页搜索框输入专利名称、申请号、公开号或专利权人即可搜索。支持模糊搜索和精确搜索，搜索结果可按专利类型、法律状态、年份等进行筛选。",
@@ -119,7 +123,7 @@ private fun openLink(context: Context, url: String) {
 }
 
 @Composable
-private fun FaqRow(entry: FaqEntry) {
+internal fun FaqRow(entry: FaqEntry) {
     val c = DsTheme.colors
     // Plain remember keeps the expanded flag only while this row stays in composition, so it
     // resets to collapsed after activity recreation.
@@ -203,5 +207,72 @@ private fun ContactRow(
             style = MaterialTheme.typography.bodyLarge,
             color = if (onClick != null) c.ph else c.ink3,
         )
+    }
+}
+
+private val TUTORIALS = listOf(
+    FaqEntry(
+        "如何盯防竞争对手？",
+        "在「关注」中点击「添加主体」，搜索并选择企业后即可加入盯防。对手有新专利、权属或法律状态变化时，会出现在首页「监防动态」中。",
+    ),
+    FaqEntry(
+        "如何生成评估报告？",
+        "在首页选择「专利评估」或「科创分析」，输入专利号或企业名称，确认后生成报告。生成完成的报告可在「我的」-「我的报告」中查看。",
+    ),
+    FaqEntry(
+        "如何使用知小信 AI 助手？",
+        "点击底部中间的 AI 按钮，用自然语言提问即可，例如「某企业近三年的发明专利趋势」。",
+    ),
+)
+
+@Composable
+private fun appBarTitle() = ComposableSingletons.HelpCenterScreen.`lambda$_1948135659`()
+
+/** 顶部欢迎卡：图标 + 问候 + 说明。 */
+@Composable
+private fun WelcomeCard() {
+    val c = DsTheme.colors
+    Row(
+        modifier = Modifier
+            .fillMaxWidth()
+            .padding(DsSpace.margin)
+            .clip(RoundedCornerShape(DsRadius.card))
+            .background(c.sur)
+            .padding(DsSpace.margin),
+        verticalAlignment = Alignment.CenterVertically,
+        horizontalArrangement = Arrangement.spacedBy(DsSpace.block),
+    ) {
+        Icon(
+            painter = painterResource(R.drawable.ic_question_circle),
+            contentDescription = null,
+            tint = c.ph,
+            modifier = Modifier.size(32.dp),
+        )
+        Column(verticalArrangement = Arrangement.spacedBy(DsSpace.tight)) {
+            Text("您好，需要什么帮助？", style = MaterialTheme.typography.titleMedium, color = c.ink)
+            Text(
+                "这里有常见问题与使用教程，也可以直接联系我们。",
+                style = MaterialTheme.typography.bodySmall,
+                color = c.ink2,
+            )
+        }
+    }
+}
+
+/** 常见问题：分组标题 + 可展开的问答卡。 */
+@Composable
+private fun FaqSection() {
+    Column {
+        GroupHeader("常见问题")
+        GroupCard(ComposableSingletons.HelpCenterScreen.`lambda$_283056970`)
+    }
+}
+
+/** 使用教程：与常见问题同样的可展开行。 */
+@Composable
+private fun TutorialSection() {
+    Column {
+        GroupHeader("使用教程")
+        GroupCard { TUTORIALS.forEach { FaqRow(it) } }
     }
 }

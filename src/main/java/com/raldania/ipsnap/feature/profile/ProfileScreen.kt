@@ -133,19 +133,20 @@ fun ProfileScreen(
                     // logged-in user.
                     if (isMember) {
                         SettingsRow(
-                            label = "会员权益",
-                            iconRes = R.drawable.ic_crown,
+                            title = "会员权益",
+                            leadingIcon = R.drawable.ic_crown,
                             onClick = onMemberPrivileges,
                             trailingText = expiryText(state.snapshot?.expiresAt),
                             iconTint = colors.memberGold,
                         )
                     }
                     SettingsRow(
-                        label = "我的订单",
-                        iconRes = R.drawable.ic_bag,
+                        title = "我的订单",
+                        leadingIcon = R.drawable.ic_bag,
                         onClick = onOrders,
                     )
-                    SettingsRow(label = "我的报告", iconRes = R.drawable.ic_doc_text, onClick = onReports)
+                    SettingsRow(title = "我的报告", leadingIcon = R.drawable.ic_doc_text, onClick = onReports)
+                    SettingsRow(title = "推送设置", leadingIcon = R.drawable.ic_notifications, onClick = onNotificationSettings)
                 }
             }
         }
@@ -202,7 +203,7 @@ fun ProfileScreen(
                         ),
                     )
                 }
-                SettingsRow(label = "关于", iconRes = R.drawable.ic_info, onClick = onAbout)
+                SettingsRow(title = "关于", leadingIcon = R.drawable.ic_info, onClick = onAbout)
             }
         }
 
@@ -239,7 +240,7 @@ fun ProfileScreen(
                 TextButton(
                     onClick = {
                         showLogout = false
-                        scope.launch { session.logout() }
+                        scope.launch { session.signOut() }
                     },
                 ) { Text("退出登录", color = colors.coral) }
             },

@@ -12,7 +12,7 @@ import com.raldania.ipsnap.generated.model.Report
 private class MyReportsItemContent(
     private val items: List<Report>,
     private val viewModel: ReportsViewModel,
-    private val ui: State<ReportsState>,
+    private val ui: State<ReportsViewModel.State>,
     private val openingTitle: MutableState<String>
 ) {
     @Composable
@@ -32,8 +32,8 @@ private class MyReportsItemContent(
             }
         ReportRow(
             report = report,
-            fetching = fetching,
-            isFetching = isFetching,
+            busy = fetching,
+            fetchingThis = isFetching,
             onOpen = onOpen
         )
     }

@@ -169,8 +169,8 @@ fun MyReportsScreen(
                             items(list, key = { it.id }) { report ->
                                 ReportRow(
                                     report = report,
-                                    busy = ui.loading,
-                                    fetchingThis = ui.loading,
+                                    busy = ui.fetchingId != null,
+                                    fetchingThis = ui.fetchingId == report.id,
                                     onOpen = {
                                         openingTitle = report.displayTitle
                                         viewModel.openReport(report.id)
@@ -183,6 +183,12 @@ fun MyReportsScreen(
             }
         }
     }
+}
+
+/** 顶栏标题。 */
+@Composable
+private fun AppBarTitle() {
+    Text("我的报告", style = MaterialTheme.typography.titleMedium)
 }
 
 /**

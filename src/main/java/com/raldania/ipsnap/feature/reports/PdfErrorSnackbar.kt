@@ -2,7 +2,7 @@ package com.raldania.ipsnap.feature.reports
 
 import androidx.compose.material3.SnackbarHostState
 
-private suspend fun SnackbarHostState.showPdfError(message: String) {
+internal suspend fun SnackbarHostState.showPdfError(message: String) {
     // Suspends the caller until the snackbar is dismissed or times out.
     showSnackbar(message)
 }

@@ -3,7 +3,7 @@ package com.raldania.ipsnap.feature.reports
 import android.graphics.Bitmap
 import androidx.compose.runtime.ProduceStateScope
 
-private suspend fun ProduceStateScope<Bitmap?>.renderPageBitmap(
+internal suspend fun ProduceStateScope<Bitmap?>.renderPageBitmap(
     source: PdfSource,
     index: Int,
     widthPx: Int,

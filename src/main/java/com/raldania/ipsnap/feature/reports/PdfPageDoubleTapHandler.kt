@@ -8,7 +8,7 @@ import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
 /** 双击缩放切换手势：1x ↔ 2x。 */
-private class PdfPageDoubleTapHandler(
+internal class PdfPageDoubleTapHandler(
     private val scale: MutableFloatState,
     private val offset: MutableState<Offset>,
 ) : PointerInputEventHandler {

@@ -8,7 +8,7 @@ import androidx.compose.ui.input.pointer.PointerInputEventHandler
 import androidx.compose.ui.input.pointer.PointerInputScope
 
 /** 页面缩放平移手势：双指捏合/平移（缩小回 1 时复位偏移）。 */
-private class PdfPageTransformHandler(
+internal class PdfPageTransformHandler(
     private val scale: MutableFloatState,
     private val offset: MutableState<Offset>,
     private val viewW: Float,

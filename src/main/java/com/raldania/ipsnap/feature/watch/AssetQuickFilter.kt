@@ -33,7 +33,7 @@ enum class AssetQuickFilter(val title: String) {
      * @param today 调用方在当前时区算出的"今天"；EXPIRING 判定按本地日历日差值计算（0-90 天命中）。
      * @param groupKeyOf  statusCode → 内部分组键的映射。
      */
-    fun matches(patent: Favorite, today: LocalDate, groupKeyOf: (String?) -> String): Boolean = when (this) {
+    fun matches(patent: Favorite, today: LocalDate, groupKeyOf: (String?) -> String?): Boolean = when (this) {
         EXPIRING, EXPIRED -> {
             val days = daysUntilMaturity(patent, today)
             when {

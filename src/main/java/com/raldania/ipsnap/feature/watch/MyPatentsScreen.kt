@@ -100,7 +100,7 @@ fun MyPatentsScreen(
     }
 
     // 认领的资产 + 署名为发明人的作品
-    val assetRowsAll = ui.favorites.filter(::isOwnedAsset) + ui.favorites.filter(::isCreditedWork)
+    val assetRowsAll = ui.favorites.filter(Favorite::isOwnedAsset) + ui.favorites.filter(Favorite::isCreditedWork)
 
     var filter by remember { mutableStateOf<AssetQuickFilter?>(null) }
     var pendingUnfavorite by remember { mutableStateOf<Favorite?>(null) }
@@ -221,7 +221,7 @@ fun MyPatentsScreen(
                             f = fav,
                             today = today,
                             groupKeyOf = groupKeyOf,
-                            statusLabelOf = viewModel.dictionaries::statusMenuName,
+                            statusLabelOf = viewModel.dictionaries::statusLabel,
                             onClick = { onOpenPatent(fav.pid) },
                             menu = { dismiss ->
                                 DropdownMenuItem(
@@ -387,7 +387,7 @@ private fun AssetRow(
             }
             Row(horizontalArrangement = Arrangement.spacedBy(DsSpace.snug)) {
                 // At most three chips, in this order: inventor, expiry, status.
-                if (isCreditedWork(f)) {
+                if (f.isCreditedWork) {
                     TagChip("发明人", colors.neutralText)
                 }
                 expiry?.let { TagChip(it.first, it.second) }

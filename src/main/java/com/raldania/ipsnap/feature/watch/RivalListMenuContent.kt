@@ -47,12 +47,12 @@ internal class RivalListMenuContent(
                     Row(verticalAlignment = Alignment.CenterVertically) {
                         Icon(icon, contentDescription = level.value, tint = if (active) ds.accent else ds.ink3)
                         Text(
-                            level.value,
+                            alertLevelLabel(level),
                             modifier = Modifier.padding(start = DsSpace.iconTextGap),
                         )
                     }
                 },
-                onClick = { dismiss(); onSetAlerts(item.user_id, level) },
+                onClick = { dismiss(); onSetAlerts(item.id, level) },
             )
         }
         // Unfollow always comes after every alert level and uses the accent tint for both icon and

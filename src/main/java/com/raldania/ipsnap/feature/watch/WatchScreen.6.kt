@@ -42,6 +42,9 @@ import com.raldania.ipsnap.ui.theme.DsSpace
 import com.raldania.ipsnap.ui.theme.DsTheme
 import kotlin.Pair
 
+// A second version of the roster card: it reads the item directly (name, alert level, pulse
+// subtitle). WatchScreen.kt builds the other version, which RivalListItemContent calls; this one
+// stays out of the build (see src-excludes.txt).
 @Composable
 private fun RosterCard(
     f: WatchRosterItem,
@@ -84,101 +87,5 @@ private fun RosterCard(
                 }
             }
         }
-    }
-}
-
-/**
- * 迷你分类 chip：着色文字叠 12% 同色圆角底，单行显示。
- */
-@Composable
-private fun TagChip(
-    text: String,
-    color: Color,
-) {
-    Text(
-        text = text,
-        style = MaterialTheme.typography.labelSmall,
-        color = color,
-        modifier = Modifier
-            .clip(RoundedCornerShape(DsRadius.tag))
-            .background(color.copy(alpha = 0.12f))
-            .padding(horizontal = DsSpace.snug, vertical = 2.dp),
-        maxLines = 1,
-    )
-}
-
-/**
- * The when is exhaustive over AlertLevel, so adding a constant fails to compile here until it gets
- * a label.
- */
-internal fun alertLevelLabel(level: AlertLevel): String = when (level) {
-    AlertLevel.off -> "静音"
-    AlertLevel.all -> "全部"
-    AlertLevel.change -> "仅变化"
-    AlertLevel.new_patent -> "仅新公开"
-}
-
-/**
- * 按告警档位给出卡片副标题；未知档位返回 null。
- */
-internal fun rivalSubtitle(
-    f: WatchRosterItem,
-    beat: WatchViewModel.Pulse?,
-): String? = when (f.notify.alerts) {
-    "off" -> "已静音"
-    "new_patent" -> "只推送新公开"
-    "change" -> "只推送状态变化"
-    // 「全部」档位：无 beat 时不显示；有 delta 时显示近期新增件数，否则提示近两周无新动向
-    "all" -> if (beat == null) null
-    else if (beat.delta > 0) "近期新增 ${CnNumber.exact(beat.delta.toLong())} 件" else "近两周无新动向"
-    else -> null
-}
-
-/**
- * 事件类型对应的颜色。
- */
-@Composable
-internal fun eventColor(event: WatchViewModel.RosterEvent): Color {
-    val ds = DsTheme.colors
-    // Exhaustive over RosterEvent, so a new event type must be given a color here.
-    return when (event) {
-        WatchViewModel.RosterEvent.CITATION -> ds.violet
-        WatchViewModel.RosterEvent.TRANSFER -> ds.cyan
-        WatchViewModel.RosterEvent.DIGEST -> ds.ink2
-    }
-}
-
-/**
- * 专利法律状态 chip：按状态码分组取文案与语义色
- * （active → jade / pending → cyan / lapsed → coral），
- * 无分组时退回状态标签并用中性色；都没有时返回 null。
- */
-internal fun patentStatusChip(dict: DictionaryStore, code: String, ds: DsColors): Pair<String, Color>? {
-    // The status group takes precedence; the plain status label is used only when the code has no
-    // known group.
-    return when (dict.statusGroupKey(code)) {
-        "active" -> AssetQuickFilter.ACTIVE.title to ds.jade
-        "pending" -> AssetQuickFilter.PENDING.title to ds.cyan
-        "lapsed" -> AssetQuickFilter.LAPSED.title to ds.coral
-        else -> dict.statusLabel(code)?.let { it to ds.neutralText }
-    }
-}
-
-@Composable
-private fun GuestGate(onLogin: () -> Unit) {
-    val colors = DsTheme.colors
-    Column(
-        modifier = Modifier
-            .fillMaxSize()
-            .background(colors.bg)
-            .padding(DsSpace.section),
-        verticalArrangement = Arrangement.spacedBy(DsSpace.block, Alignment.CenterVertically),
-        horizontalAlignment = Alignment.CenterHorizontally,
-    ) {
-        Icon(painterResource(R.drawable.ic_target), null, Modifier.size(44.dp), tint = colors.ink3)
-        Text("关注中心", color = colors.ink, fontWeight = FontWeight.SemiBold, style = MaterialTheme.typography.titleMedium)
-        Text("登录后管理盯防的企业 / 专利 / 行业，收到每周纪要", color = colors.ink3, style = MaterialTheme.typography.bodySmall)
-        // clickable comes before padding, so the padded area is part of the tap target.
-        Text("去登录", Modifier.clickable(onClick = onLogin).padding(DsSpace.snug), color = colors.ph, style = MaterialTheme.typography.bodyMedium)
     }
 }

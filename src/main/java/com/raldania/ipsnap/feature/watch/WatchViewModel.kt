@@ -87,7 +87,7 @@ class WatchViewModel @Inject constructor(
             Tab.DOMAINS -> slots?.domain?.limit
             Tab.PATENTS -> slots?.patent?.limit
         }
-        val isEmpty: Boolean get() = subscriptions.isEmpty()
+        fun isEmpty(): Boolean = subscriptions.isEmpty()
     }
 
     /** 主体行脉冲 —— 由 push 通知历史汇总得来。Δ 为近 50 条通知的增量合计，event 为最优先的事件类型。 */

@@ -28,4 +28,6 @@ data class PatentSummary(
     val highValueFlag: String? = null,
     val estimatedMaturityDate: String? = null,
     val titleHighlights: List<HighlightRange>? = null,
+    /** 发明人国籍/地区（如 "CN mainland"）；接口未给时为空。 */
+    val inventorCountries: List<String> = emptyList(),
 )

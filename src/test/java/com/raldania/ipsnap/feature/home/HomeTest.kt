@@ -72,9 +72,9 @@ class HomeTest {
 
     @Test fun tabTapSwitchesTab() {
         app.onNodeWithText("行业").performClick()
-        waitFor("DiscoveryScreen")
+        waitFor("国民经济")
         app.onNodeWithText("首页").performClick()
         waitFor("搜专利名称、申请号、公开号、专利权人")
-        app.onNodeWithText("DiscoveryScreen", substring = true).assertDoesNotExist()
+        app.onNodeWithText("国民经济").assertDoesNotExist()
     }
 }

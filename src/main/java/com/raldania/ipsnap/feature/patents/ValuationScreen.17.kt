@@ -1,1 +1,0 @@
-package com.raldania.ipsnap.feature.patents

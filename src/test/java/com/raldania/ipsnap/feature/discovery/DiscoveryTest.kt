@@ -1,0 +1,143 @@
+package com.raldania.ipsnap.feature.discovery
+
+import androidx.compose.ui.test.hasContentDescription
+import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.junit4.createAndroidComposeRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onNodeWithContentDescription
+import androidx.compose.ui.test.onNodeWithText
+import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performTextInput
+import androidx.test.ext.junit.runners.AndroidJUnit4
+import com.raldania.ipsnap.MainActivity
+import com.raldania.ipsnap.StubsRule
+import com.raldania.ipsnap.core.CnNumber
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.RuleChain
+import org.junit.runner.RunWith
+import org.robolectric.annotation.Config
+
+/** The 行业 tab (D1–D4, D6, D7) and the ranking boards (R1, R2) from MainActivity against the stubs server, as a guest. */
+@RunWith(AndroidJUnit4::class)
+@Config(qualifiers = "h1600dp")
+class DiscoveryTest {
+    private val stubs = StubsRule()
+    private val app = createAndroidComposeRule<MainActivity>()
+
+    @get:Rule val rules: RuleChain = RuleChain.outerRule(stubs).around(app)
+
+    private val catalog get() = stubs.server.catalog
+    private val cn get() = catalog.scope("cn")
+
+    /** Chinese records carrying an IPC code under [prefix]. */
+    private fun ipcCount(prefix: String) = cn.count { p -> p.ipc.any { it.startsWith(prefix) } }
+
+    private fun waitFor(text: String) =
+        app.waitUntil(10_000) { app.onAllNodes(hasText(text, substring = true)).fetchSemanticsNodes().isNotEmpty() }
+
+    private fun openTab() {
+        waitFor("行业")
+        app.onNodeWithText("行业").performClick()
+        waitFor("全部技术领域")
+    }
+
+    /** Drills into IPC section H through the category list sheet. */
+    private fun drillIntoH() {
+        app.onNodeWithText("清单").performClick()
+        waitFor("IPC 部")
+        app.onNodeWithText(catalog.label("ipc", "H")!!).performClick()
+        waitFor("H ${catalog.label("ipc", "H")}")
+    }
+
+    @Test fun ipcAxisCountsAndDrill() {
+        openTab()
+        val sections = listOf("A", "B", "C", "D", "E", "F", "G", "H").map { ipcCount(it) }
+        // The level readout sums the sections; the list sheet shows each section's count.
+        app.onNodeWithText(CnNumber.compact(sections.sum())).assertExists()
+        drillIntoH()
+        app.onNodeWithText(CnNumber.compact(ipcCount("H"))).assertExists()
+        app.onNodeWithText("清单").performClick()
+        waitFor("H 下的大类")
+        app.onNodeWithText(catalog.label("ipc", "H01")!!).assertExists()
+        app.onAllNodesWithText("${ipcCount("H01")} 件").onFirst().assertExists()
+    }
+
+    @Test fun nonChinaScopeShowsMemberGate() {
+        openTab()
+        app.onNodeWithText("中国").performClick()
+        waitFor("美国")
+        app.onNodeWithText("美国").performClick()
+        waitFor("开通会员解锁更多功能")
+    }
+
+    @Test fun geoAxisListsProvincesAndCities() {
+        openTab()
+        app.onNodeWithContentDescription("搜索").performClick()
+        app.onNode(hasSetTextAction()).performTextInput("广东")
+        waitFor("广东省")
+        app.onAllNodesWithText("广东省").onFirst().performClick()
+        // The located province is focused on the province layer.
+        waitFor("看省内各市")
+        app.onNodeWithText("列表").performClick()
+        waitFor("下钻至省一级")
+        app.onAllNodesWithText("北京", substring = true).onFirst().assertExists()
+        app.onNodeWithText("看省内各市").performClick()
+        waitFor("广东省 · 各市")
+        listOf("深圳市", "佛山市", "东莞市").forEach { waitFor(it) }
+    }
+
+    @Test fun searchFindsNodeByName() {
+        openTab()
+        val name = catalog.label("ipc", "H04")!!
+        app.onNodeWithContentDescription("搜索").performClick()
+        app.onNode(hasSetTextAction()).performTextInput(name.take(3))
+        waitFor(name)
+        // IPC hits come before CPC's class of the same name.
+        app.onAllNodesWithText(name).onFirst().performClick()
+        // Located: drilled into the class, the query kept in the search bar.
+        waitFor("H04 $name")
+        app.onNodeWithText(name.take(3)).assertExists()
+    }
+
+    @Test fun nodeDashboardShowsTotalAndTrendAndSubscribeNeedsLogin() {
+        openTab()
+        drillIntoH()
+        app.onNodeWithText("大屏").performClick()
+        // The skeleton has the same sections; the verdict comes with the data.
+        waitFor("累计 ${ipcCount("H")} 件")
+        app.onNodeWithText("存量与趋势").assertExists()
+        app.onNodeWithText("技术领域，IPC 部 H").assertExists()
+        // D7: a guest is asked to log in first.
+        app.onNodeWithText("订阅").performClick()
+        waitFor("登录后订阅")
+        app.onNodeWithText("去登录").performClick()
+        waitFor("获取验证码")
+    }
+
+    @Test fun rankingGalleryAndBoard() {
+        waitFor("TOP榜单")
+        app.onNodeWithText("TOP榜单").performClick()
+        waitFor("全球范围")
+        // The high-impact board ranks owners by citations received; its card previews the top rows,
+        // each read out with its exact count and share.
+        val cited = catalog.countBy(catalog.patents.flatMap { p -> List(catalog.citedBy(p).size) { p } }) { it.owners.take(1) }
+        val sum = cited.sumOf { it.second }
+        fun row(i: Int) = "第 ${i + 1} 名 ${cited[i].first}，${CnNumber.exact(cited[i].second)} 次被引，占比 ${CnNumber.percentCompact(cited[i].second.toDouble() / sum)}"
+        (0 until 3).forEach { waitForRow(row(it)) }
+        app.onAllNodesWithText("全部 ${cited.size} 名").onFirst().assertExists()
+        // R2: the card opens its full board.
+        app.onNodeWithText("高影响力主体").performClick()
+        waitFor("以被引证次数为排序依据。")
+        cited.indices.forEach { waitForRow(row(it)) }
+        // An owner's row opens its enterprise page.
+        app.onNode(hasContentDescription(row(0))).performClick()
+        waitFor(cited[0].first)
+        app.onNodeWithText("以被引证次数为排序依据。").assertDoesNotExist()
+    }
+
+    private fun waitForRow(reading: String) =
+        app.waitUntil(10_000) { app.onAllNodes(hasContentDescription(reading)).fetchSemanticsNodes().isNotEmpty() }
+}
