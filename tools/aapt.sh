@@ -37,6 +37,7 @@ rm -rf "$gen" "$tmp"; mkdir -p "$gen" "$tmp" "$cfg"
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$root/src/main/AndroidManifest.xml" \
   -I "$framework" \
+  -A "$root/src/main/assets" \
   "${res_args[@]}" \
   --extra-packages "$extra" \
   -J "$tmp" \

@@ -142,7 +142,7 @@ class PatentsTest {
         app.waitUntil(10_000) { stubs.server.backend.watch.subs[userId].orEmpty().isEmpty() }
     }
 
-    /** Shows [content] in MainActivity in place of the nav host (for screens no route leads to from the tabs). */
+    /** Shows [content] in MainActivity in place of the nav host: nothing in the app navigates to Route.Novelty. */
     private fun show(content: @Composable () -> Unit) {
         waitFor("搜专利名称、申请号、公开号、专利权人")
         app.waitUntil(10_000) { app.activity.session.isLoggedIn }
@@ -151,9 +151,15 @@ class PatentsTest {
 
     @Test fun valuationShowsScoreAndGradeAndGatesTransferForFree() {
         val p = catalog.patents.first { it.pubCountryCode == "CN" && it.statusCode == "10" }
-        show {
-            ValuationScreen(p.pubNumbers.first(), false, app.activity.session, onBack = {}, onMemberCenter = {}, onEnterprise = {})
-        }
+        // Home 专利评估 → report landing → pick the patent → its preview's valuation link.
+        waitFor("专利评估")
+        app.onNodeWithText("专利评估").performClick()
+        app.waitUntil(10_000) { app.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
+        app.onNode(hasSetTextAction()).performTextInput(p.pubNumbers.first())
+        waitFor(p.title)
+        app.onAllNodes(hasText(p.title, substring = true)).onFirst().performClick()
+        waitFor("转化及价值预估 ›")
+        app.onNodeWithText("转化及价值预估 ›").performClick()
         waitFor("%.2f".format(Locale.ROOT, catalog.value(p).total))
         app.onNodeWithText("综合评分").assertExists()
         // P8: 转化推荐 is member-only; a free user gets the veiled sample and no request.

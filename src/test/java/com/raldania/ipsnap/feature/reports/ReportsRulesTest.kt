@@ -10,9 +10,14 @@ import com.raldania.ipsnap.generated.model.PatentSummary
 import com.raldania.ipsnap.stubs.StubServer
 import java.io.File
 import java.time.Duration
+import java.time.Instant
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.buildJsonObject
 import kotlinx.serialization.json.decodeFromJsonElement
+import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.jsonPrimitive
+import kotlinx.serialization.json.put
 import okhttp3.OkHttpClient
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -118,17 +123,29 @@ class ReportsRulesTest {
 
     @Test fun signedUrlDownloadsIntoTheReportCache() = runBlocking {
         server.backend.markPaid(userId, "vip")
-        val id = Json.parseToJsonElement(server.backend.reports.generate(userId, Json.parseToJsonElement(
-            """{"type":"patent","target":"CN115766626B"}""").let { it as kotlinx.serialization.json.JsonObject },
-            java.time.Instant.now().minusSeconds(10)).body).let { (it as kotlinx.serialization.json.JsonObject)["reportId"]!!.toString().trim('"') }
+        val body = buildJsonObject { put("type", "patent"); put("target", "CN115766626B") }
+        val reply = server.backend.reports.generate(userId, body, Instant.now().minusSeconds(10))
+        val id = Json.parseToJsonElement(reply.body).jsonObject.getValue("reportId").jsonPrimitive.content
         val url = app.api.reportDownloadUrl(id).signedUrl
         val ok = fetchPdf(context, OkHttpClient(), url, pdfFileName("报告/一")) as PdfFetch.Ok
         assertEquals(File(context.cacheDir, "reports/报告_一.pdf"), ok.file)
         assertTrue(ok.file.readText().startsWith("%PDF-1.4"))
-        val source = PdfSource.open(ok.file)
-        println("PROBE source=" + source?.pageCount)
         // A tampered token is refused, and the fetch says so instead of throwing.
         val bad = fetchPdf(context, OkHttpClient(), url.replaceAfter("token=", "x"), "b.pdf") as PdfFetch.Fail
         assertTrue(bad.diagnostic.startsWith("HTTP 403"))
+    }
+
+    @Test fun previewFetchesAUrlOnceAndAgainOnRetry() {
+        var hits = 0
+        server.route("GET", "/gone.pdf") { hits++; StubServer.Reply(404) }
+        val m = PdfPreviewViewModel(context, OkHttpClient())
+        m.load("${server.url}/gone.pdf", "报告")
+        settle { m.phase.value == PdfPhase.Failed }
+        m.load("${server.url}/gone.pdf", "报告")
+        assertEquals(PdfPhase.Failed to 1, m.phase.value to hits)
+        m.retry()
+        assertEquals(PdfPhase.Loading, m.phase.value)
+        settle { m.phase.value == PdfPhase.Failed }
+        assertEquals(2, hits)
     }
 }
