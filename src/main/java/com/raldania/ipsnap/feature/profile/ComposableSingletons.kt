@@ -5,6 +5,7 @@ import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.internal.ComposableLambda
 import androidx.compose.runtime.internal.composableLambdaInstance
 
 /**
@@ -24,7 +25,7 @@ internal object ComposableSingletons {
             key = -508060977,
             tracked = false,
             block = @Composable { _: RowScope -> Text("取消") }
-        ) as @Composable RowScope.() -> Unit
+        ).scoped()
 
         internal val `lambda$_1807297046`: @Composable () -> Unit = composableLambdaInstance(
             key = -1807297046,
@@ -44,19 +45,19 @@ internal object ComposableSingletons {
             key = -2053119486,
             tracked = false,
             block = @Composable { _: LazyItemScope -> GroupHeader("账户") }
-        ) as @Composable LazyItemScope.() -> Unit
+        ).scoped()
 
         internal val `lambda$562404455`: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(
             key = 562404455,
             tracked = false,
             block = @Composable { _: LazyItemScope -> GroupHeader("外观") }
-        ) as @Composable LazyItemScope.() -> Unit
+        ).scoped()
 
         internal val `lambda$335183465`: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(
             key = 335183465,
             tracked = false,
             block = @Composable { _: LazyItemScope -> GroupHeader("应用") }
-        ) as @Composable LazyItemScope.() -> Unit
+        ).scoped()
     }
 
     object HelpCenterScreen {
@@ -75,7 +76,7 @@ internal object ComposableSingletons {
             key = 1071190971,
             tracked = false,
             block = @Composable { _: LazyItemScope -> GroupHeader("常见问题") }
-        ) as @Composable LazyItemScope.() -> Unit
+        ).scoped()
 
         internal val `lambda$_283056970`: @Composable () -> Unit = composableLambdaInstance(
             key = -283056970,
@@ -95,12 +96,19 @@ internal object ComposableSingletons {
             key = 1999752370,
             tracked = false,
             block = @Composable { _: LazyItemScope -> GroupCard(`lambda$_283056970`) }
-        ) as @Composable LazyItemScope.() -> Unit
+        ).scoped()
 
         internal val `lambda$_822936333`: @Composable LazyItemScope.() -> Unit = composableLambdaInstance(
             key = -822936333,
             tracked = false,
             block = @Composable { _: LazyItemScope -> GroupHeader("联系方式") }
-        ) as @Composable LazyItemScope.() -> Unit
+        ).scoped()
     }
 }
+
+/**
+ * Kotlin's `as` to a receiver lambda type checks its arity, which a [ComposableLambda] always
+ * reports as 2 (so the object's init threw); this unchecked cast leaves the arity alone.
+ */
+@Suppress("UNCHECKED_CAST")
+private fun <T> ComposableLambda.scoped(): T = this as T

@@ -117,6 +117,17 @@ class DiscoveryTest {
         waitFor("获取验证码")
     }
 
+    @Test fun hotDomainOpensItsDashboard() {
+        openTab()
+        // D5: the first hot word is the 战新 big class with the most Chinese records.
+        val (code, n) = catalog.countBy(cn) { p -> p.strnew.map { it.split('.').take(2).joinToString(".") } }.first()
+        val name = catalog.label("strnew", code)!!
+        waitFor(name)
+        app.onNodeWithText(name).performClick()
+        waitFor("累计 $n 件")
+        app.onNodeWithText("领域预设").assertExists()
+    }
+
     @Test fun rankingGalleryAndBoard() {
         waitFor("TOP榜单")
         app.onNodeWithText("TOP榜单").performClick()

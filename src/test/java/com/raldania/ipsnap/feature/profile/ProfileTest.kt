@@ -1,10 +1,13 @@
 package com.raldania.ipsnap.feature.profile
 
+import androidx.compose.ui.test.assertIsOn
 import androidx.compose.ui.test.hasClickAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
@@ -26,9 +29,11 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
+import org.robolectric.Shadows
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowToast
 
-/** The 我的 tab through MainActivity: appearance, sign-out, About's entries, agreements, feedback. */
+/** The 我的 tab through MainActivity: appearance, haptics, sign-out, About's entries, rating, help, agreements, feedback. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "h1600dp") // tall enough that Profile and About compose all their rows
 class ProfileTest {
@@ -63,6 +68,14 @@ class ProfileTest {
         assertFalse(bars.isAppearanceLightStatusBars)
     }
 
+    @Test fun hapticsSwitchIsStored() {
+        app.onNodeWithText("我的").performClick()
+        app.waitForText("触感反馈")
+        app.onNode(isToggleable()).assertIsOn().performClick()
+        app.waitForIdle()
+        assertFalse(AppPrefs(app.activity).hapticsEnabled)
+    }
+
     @Test fun signOutReturnsToGuest() {
         app.signIn(stubs.server, phone)
         app.onNodeWithText("退出登录").performClick()
@@ -76,6 +89,36 @@ class ProfileTest {
         openAbout()
         app.onNodeWithText("版本更新").performClick()
         app.waitForText("当前已是最新版本 v1.2.0。")
+    }
+
+    @Test fun aboutShowsIdentityAndEntries() {
+        openAbout()
+        listOf("知小信", "版本更新", "意见反馈", "给我们评分", "帮助中心", "用户协议", "隐私政策", "备案号：京ICP备00000000号-1")
+            .forEach { app.onNodeWithText(it).assertExists() }
+        app.onNodeWithContentDescription("返回").performClick()
+        app.waitForText("触感反馈")
+    }
+
+    @Test fun rateOpensTheStoreListingOrSaysNoStore() {
+        openAbout()
+        val shadow = Shadows.shadowOf(app.activity.application)
+        app.onNodeWithText("给我们评分").performClick()
+        // Pinned to a store first (here the last candidate, 应用宝).
+        val started = shadow.nextStartedActivity
+        assertEquals("market://details?id=${app.activity.packageName}" to "com.tencent.android.qqdownloader", started.dataString to started.`package`)
+        shadow.checkActivities(true) // no store installed
+        app.onNodeWithText("给我们评分").performClick()
+        assertEquals("没有找到可用的应用商店", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test fun helpCenterAnswersAndMailsSupport() {
+        openAbout()
+        app.onNodeWithText("帮助中心").performClick()
+        app.waitForText("常见问题")
+        app.onNodeWithText("如何联系我们？").performClick()
+        app.waitForText("发送邮件至 support@helpdesk.example")
+        app.onNodeWithText("邮箱").performClick()
+        assertEquals("mailto:support@helpdesk.example", Shadows.shadowOf(app.activity.application).nextStartedActivity.dataString)
     }
 
     @Test fun deleteAccountRemovesTheUserAndSignsOut() {
