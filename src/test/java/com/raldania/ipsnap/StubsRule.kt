@@ -1,5 +1,6 @@
 package com.raldania.ipsnap
 
+import com.raldania.ipsnap.data.GoTrueAuth
 import com.raldania.ipsnap.stubs.StubServer
 import org.junit.rules.ExternalResource
 
@@ -16,4 +17,11 @@ class StubsRule : ExternalResource() {
         server.close()
         System.clearProperty("ipsnap.server")
     }
+}
+
+/** Signs [phone] in through this client with the code the stand-in issued; returns the user id. */
+suspend fun GoTrueAuth.signInAs(server: StubServer, phone: String): String {
+    val type = sendOtp(phone)
+    verifyOtp(phone, server.signIn.codeFor(phone)!!, type)
+    return server.signIn.userOf(currentToken())!!.id
 }

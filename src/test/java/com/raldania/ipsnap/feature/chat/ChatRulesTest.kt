@@ -6,6 +6,7 @@ import android.os.Looper
 import com.raldania.ipsnap.core.AppStack
 import com.raldania.ipsnap.core.AuthFailureRelay
 import com.raldania.ipsnap.di.AppModule
+import com.raldania.ipsnap.signInAs
 import com.raldania.ipsnap.stubs.StubServer
 import com.raldania.ipsnap.ui.components.MemberGateKind
 import kotlinx.coroutines.runBlocking
@@ -74,10 +75,7 @@ class ChatRulesTest {
             val app = AppStack(context)
             val phone = "13800009876"
             val userId = runBlocking {
-                val type = app.auth.sendOtp(phone)
-                app.auth.verifyOtp(phone, server.signIn.codeFor(phone)!!, type)
-                app.session.didAuthenticate()
-                server.signIn.userOf(app.auth.currentToken())!!.id
+                app.auth.signInAs(server, phone).also { app.session.didAuthenticate() }
             }
             // The snapshot still shows 3 left; the server has counted them all since.
             server.backend.used[userId to "ai:chat"] = 3

@@ -14,6 +14,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.raldania.ipsnap.MainActivity
 import com.raldania.ipsnap.StubsRule
 import com.raldania.ipsnap.data.GoTrueAuth
+import com.raldania.ipsnap.signInAs
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.junit.Assert.assertEquals
@@ -38,9 +39,7 @@ class ChatTest {
             override fun evaluate() {
                 if (!d.methodName.startsWith("guest")) runBlocking {
                     val auth = GoTrueAuth(ApplicationProvider.getApplicationContext(), OkHttpClient())
-                    val type = auth.sendOtp(phone)
-                    auth.verifyOtp(phone, stubs.server.signIn.codeFor(phone)!!, type)
-                    userId = stubs.server.signIn.userOf(auth.currentToken())!!.id
+                    userId = auth.signInAs(stubs.server, phone)
                 }
                 base.evaluate()
             }

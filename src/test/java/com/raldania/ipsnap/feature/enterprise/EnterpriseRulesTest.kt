@@ -14,6 +14,7 @@ import com.raldania.ipsnap.generated.model.BenchmarkRadar
 import com.raldania.ipsnap.generated.model.BenchmarkScale
 import com.raldania.ipsnap.generated.model.EnterpriseBenchmarkResponse
 import com.raldania.ipsnap.generated.model.EnterpriseInnovation
+import com.raldania.ipsnap.signInAs
 import com.raldania.ipsnap.stubs.StubServer
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
@@ -142,9 +143,7 @@ class EnterpriseRulesTest {
     @Test fun detailedEvalIsUpgradableForFreePlanAndBasicHasNoMetrics() {
         val stack = AppStack(RuntimeEnvironment.getApplication())
         runBlocking {
-            val phone = "13600002468"
-            val type = stack.auth.sendOtp(phone)
-            stack.auth.verifyOtp(phone, server.signIn.codeFor(phone)!!, type)
+            stack.auth.signInAs(server, "13600002468")
         }
         val vm = TechInnovationViewModel(stack.api, DictionaryStore(stack.api), stack.session)
         val org = "深圳市华芯微电子有限公司"

@@ -6,6 +6,7 @@ import com.raldania.ipsnap.core.AppStack
 import com.raldania.ipsnap.core.AuthFailureRelay
 import com.raldania.ipsnap.di.AppModule
 import com.raldania.ipsnap.generated.model.Order
+import com.raldania.ipsnap.signInAs
 import com.raldania.ipsnap.stubs.StubServer
 import java.time.Instant
 import kotlinx.coroutines.runBlocking
@@ -34,8 +35,7 @@ class MemberRulesTest {
     private fun signedInModel(): MemberViewModel {
         val app = AppStack(RuntimeEnvironment.getApplication())
         runBlocking {
-            val type = app.auth.sendOtp("13800007777")
-            app.auth.verifyOtp("13800007777", server.signIn.codeFor("13800007777")!!, type)
+            app.auth.signInAs(server, "13800007777")
             app.session.didAuthenticate()
         }
         val payments = MemberPaymentApi(app.auth, AppModule.provideAppHttp(app.auth, AuthFailureRelay()))

@@ -20,6 +20,7 @@ import com.raldania.ipsnap.MainActivity
 import com.raldania.ipsnap.StubsRule
 import com.raldania.ipsnap.data.GoTrueAuth
 import com.raldania.ipsnap.feature.payment.PaymentChannel
+import com.raldania.ipsnap.signInAs
 import com.raldania.ipsnap.stubs.PaymentStandIn
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
@@ -50,9 +51,7 @@ class MemberTest {
             override fun evaluate() {
                 runBlocking {
                     val auth = GoTrueAuth(ApplicationProvider.getApplicationContext(), OkHttpClient())
-                    val type = auth.sendOtp(phone)
-                    auth.verifyOtp(phone, stubs.server.signIn.codeFor(phone)!!, type)
-                    userId = stubs.server.signIn.userOf(auth.currentToken())!!.id
+                    userId = auth.signInAs(stubs.server, phone)
                     payments = MemberPaymentApi(auth, OkHttpClient())
                 }
                 base.evaluate()

@@ -8,6 +8,7 @@ import com.raldania.ipsnap.di.AppModule
 import com.raldania.ipsnap.feature.notifications.NotificationsViewModel.Scope
 import com.raldania.ipsnap.generated.model.Notification
 import com.raldania.ipsnap.generated.model.NotificationPayload
+import com.raldania.ipsnap.signInAs
 import com.raldania.ipsnap.stubs.Backend
 import com.raldania.ipsnap.stubs.Catalog
 import com.raldania.ipsnap.stubs.StubServer
@@ -63,10 +64,7 @@ class NotificationsRulesTest {
     private fun signedInStore(count: Int): Pair<NotificationsStore, List<Backend.Notice>> {
         val app = AppStack(RuntimeEnvironment.getApplication())
         val userId = runBlocking {
-            val type = app.auth.sendOtp("13900007777")
-            app.auth.verifyOtp("13900007777", server.signIn.codeFor("13900007777")!!, type)
-            app.session.didAuthenticate()
-            server.signIn.userOf(app.auth.currentToken())!!.id
+            app.auth.signInAs(server, "13900007777").also { app.session.didAuthenticate() }
         }
         val now = Instant.now()
         val notices = (0 until count).map {

@@ -24,6 +24,7 @@ import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.raldania.ipsnap.MainActivity
 import com.raldania.ipsnap.StubsRule
 import com.raldania.ipsnap.data.GoTrueAuth
+import com.raldania.ipsnap.signInAs
 import com.raldania.ipsnap.stubs.Backend
 import java.time.Instant
 import kotlinx.coroutines.runBlocking
@@ -57,9 +58,7 @@ class NotificationsTest {
             override fun evaluate() {
                 runBlocking {
                     val auth = GoTrueAuth(ApplicationProvider.getApplicationContext(), OkHttpClient())
-                    val type = auth.sendOtp(phone)
-                    auth.verifyOtp(phone, stubs.server.signIn.codeFor(phone)!!, type)
-                    userId = stubs.server.signIn.userOf(auth.currentToken())!!.id
+                    userId = auth.signInAs(stubs.server, phone)
                 }
                 seeded = listOf(
                     // verb, body, orgname, route, minutes ago

@@ -17,6 +17,7 @@ import com.raldania.ipsnap.MainActivity
 import com.raldania.ipsnap.StubsRule
 import com.raldania.ipsnap.core.CnNumber
 import com.raldania.ipsnap.data.GoTrueAuth
+import com.raldania.ipsnap.signInAs
 import com.raldania.ipsnap.stubs.Catalog
 import com.raldania.ipsnap.ui.theme.IpsnapTheme
 import java.util.Locale
@@ -52,9 +53,7 @@ class PatentsTest {
             override fun evaluate() {
                 if (!d.methodName.startsWith("guest")) runBlocking {
                     val auth = GoTrueAuth(ApplicationProvider.getApplicationContext(), OkHttpClient())
-                    val type = auth.sendOtp(phone)
-                    auth.verifyOtp(phone, stubs.server.signIn.codeFor(phone)!!, type)
-                    userId = stubs.server.signIn.userOf(auth.currentToken())!!.id
+                    userId = auth.signInAs(stubs.server, phone)
                     if (d.methodName.startsWith("member")) { stubs.server.backend.markPaid(userId, "vip"); member = true }
                 }
                 base.evaluate()

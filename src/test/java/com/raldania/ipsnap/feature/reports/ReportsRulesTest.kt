@@ -7,6 +7,7 @@ import com.raldania.ipsnap.core.AppStack
 import com.raldania.ipsnap.data.DictionaryStore
 import com.raldania.ipsnap.feature.reports.ReportLandingViewModel.Phase
 import com.raldania.ipsnap.generated.model.PatentSummary
+import com.raldania.ipsnap.signInAs
 import com.raldania.ipsnap.stubs.StubServer
 import java.io.File
 import java.time.Duration
@@ -37,10 +38,7 @@ class ReportsRulesTest {
     private val context = RuntimeEnvironment.getApplication()
     private val app = AppStack(context)
     private val userId = runBlocking {
-        val phone = "13600002468"
-        val type = app.auth.sendOtp(phone)
-        app.auth.verifyOtp(phone, server.signIn.codeFor(phone)!!, type)
-        server.signIn.userOf(app.auth.currentToken())!!.id
+        app.auth.signInAs(server, "13600002468")
     }
 
     @After fun tearDown() {

@@ -3,6 +3,7 @@ package com.raldania.ipsnap.feature.watch
 import androidx.test.core.app.ApplicationProvider
 import com.raldania.ipsnap.StubsRule
 import com.raldania.ipsnap.data.GoTrueAuth
+import com.raldania.ipsnap.signInAs
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
 import org.junit.rules.TestRule
@@ -23,9 +24,7 @@ class SignedIn(private val stubs: StubsRule, private val phone: String) : TestRu
         override fun evaluate() {
             runBlocking {
                 val auth = GoTrueAuth(ApplicationProvider.getApplicationContext(), OkHttpClient())
-                val type = auth.sendOtp(phone)
-                auth.verifyOtp(phone, stubs.server.signIn.codeFor(phone)!!, type)
-                userId = stubs.server.signIn.userOf(auth.currentToken())!!.id
+                userId = auth.signInAs(stubs.server, phone)
             }
             description.getAnnotation(Paid::class.java)?.let { stubs.server.backend.markPaid(userId, it.tier) }
             base.evaluate()

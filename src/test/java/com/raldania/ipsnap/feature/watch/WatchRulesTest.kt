@@ -7,6 +7,7 @@ import com.raldania.ipsnap.core.RosterSignal
 import com.raldania.ipsnap.data.DictionaryStore
 import com.raldania.ipsnap.generated.model.AlertLevel
 import com.raldania.ipsnap.generated.model.Favorite
+import com.raldania.ipsnap.signInAs
 import com.raldania.ipsnap.stubs.StubServer
 import java.time.LocalDate
 import kotlinx.coroutines.runBlocking
@@ -58,10 +59,7 @@ class WatchRulesTest {
     private fun watchModel(): Pair<String, WatchViewModel> {
         val app = AppStack(RuntimeEnvironment.getApplication())
         val userId = runBlocking {
-            val phone = "13700009753"
-            val type = app.auth.sendOtp(phone)
-            app.auth.verifyOtp(phone, server.signIn.codeFor(phone)!!, type)
-            server.signIn.userOf(app.auth.currentToken())!!.id
+            app.auth.signInAs(server, "13700009753")
         }
         server.backend.markPaid(userId, "svip")
         return userId to WatchViewModel(app.api, DictionaryStore(app.api), RosterSignal())
