@@ -151,8 +151,11 @@ class NotificationsTest {
                 }
             }
         }
+        // 新增专利 is off on the server only: once its switch shows off, the screen has loaded the
+        // server's values, so a late load can't undo the tap below.
+        stubs.server.backend.notifications.prefsOf(userId).getValue("new_patent").push = false
         app.onNodeWithText("打开推送设置").performClick()
-        waitFor("专利授权")
+        app.waitUntil(10_000) { runCatching { app.onNodeWithText("新增专利").assertIsOff() }.isSuccess }
         app.onNodeWithText("专利授权").assertIsOn().performClick()
         app.onNodeWithText("专利授权").assertIsOff()
         val prefs = stubs.server.backend.notifications.prefsOf(userId)
