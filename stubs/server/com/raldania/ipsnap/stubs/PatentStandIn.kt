@@ -545,11 +545,12 @@ class PatentStandIn(private val server: StubServer, private val backend: Backend
             top >= 0.25 -> "检索到部分相近的专利，核心构思存在一定重合，建议突出与现有方案的区别技术特征。"
             else -> "相近专利与该构思重合度较低，具备一定新颖性，建议进一步开展专业查新。"
         }
+        // Relevance goes out on the app's 0–100 scale.
         return StubServer.json(200, buildJsonObject {
             put("hits", JsonArray(hits.map { (p, r) ->
                 buildJsonObject {
                     put("patent", catalog.summary(p))
-                    put("relevance", Math.round(r * 1000) / 1000.0)
+                    put("relevance", Math.round(r * 1000) / 10.0)
                     putJsonArray("ipc") { p.ipc.forEach { add(it) } }
                 }
             }))
@@ -560,8 +561,8 @@ class PatentStandIn(private val server: StubServer, private val backend: Backend
                 }
             }
             if (hits.isNotEmpty()) putJsonObject("relevanceRange") {
-                put("max", Math.round(top * 1000) / 1000.0)
-                put("min", Math.round(hits.last().second * 1000) / 1000.0)
+                put("max", Math.round(top * 1000) / 10.0)
+                put("min", Math.round(hits.last().second * 1000) / 10.0)
             }
             put("conclusion", conclusion)
             putJsonArray("nextSteps") {
@@ -629,7 +630,10 @@ class PatentStandIn(private val server: StubServer, private val backend: Backend
                 put("patentType", p.publicType)
                 put("primaryClassification", p.mainIpc)
                 put("earlyPublication", if (p.firstPubDate != null && Catalog.date(p.firstPubDate)!! < Catalog.date(p.appDate)!!.plusMonths(18)) "1" else "0")
-                put("applicantType", catalog.party(p.applicants.first())?.type)
+                // The valuation's own type codes, one per applicant, ';'-separated.
+                put("applicantType", p.applicants.joinToString(";") {
+                    when (catalog.party(it)?.type) { "enterprise" -> "Enterprises"; "university" -> "UC"; "institute" -> "SRI"; "individual" -> "PE"; else -> "OT" }
+                })
                 put("independentClaimType", if (main.contains("方法")) "方法" else "产品")
                 put("regionCode", catalog.party(p.applicants.first())?.let { it.province ?: it.country })
                 put("legalStatusCode", p.statusCode)

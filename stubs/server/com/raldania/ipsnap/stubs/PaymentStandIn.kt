@@ -31,7 +31,8 @@ import kotlinx.serialization.json.put
  * It never takes money. Orders are created pending and stay pending until they time out
  * ([PENDING_TTL_SECONDS] after creation, the countdown the app shows) or are cancelled; only test
  * code makes one paid, through [markPaid], which also gives the user the tier through
- * [Backend.markPaid]. No route, setting or key can do that.
+ * [Backend.markPaid]. No route, setting or key can do that. A pay that resends a pending order's
+ * number puts that request's terms on the order.
  */
 class PaymentStandIn(private val server: StubServer, private val backend: Backend) {
     companion object {
@@ -41,10 +42,10 @@ class PaymentStandIn(private val server: StubServer, private val backend: Backen
 
     /** One order, in the shape of the app's `Order`; [status] is the stored one, see [statusOf]. */
     class Order(
-        val id: String, val userId: String, val orderNo: String, val orderType: String,
-        val tierCode: String?, val billingCycle: String?, val itemCode: String?,
-        val amount: Double, val finalAmount: Double, val paymentMethod: String,
-        val inviteCode: String?, val createdAt: Instant,
+        val id: String, val userId: String, val orderNo: String, var orderType: String,
+        var tierCode: String?, var billingCycle: String?, var itemCode: String?,
+        var amount: Double, var finalAmount: Double, var paymentMethod: String,
+        var inviteCode: String?, val createdAt: Instant,
     ) {
         @Volatile var status = "pending"
         @Volatile var paidAt: Instant? = null
@@ -208,13 +209,8 @@ class PaymentStandIn(private val server: StubServer, private val backend: Backen
             }
             val mine = orders.getOrPut(user.id) { CopyOnWriteArrayList() }
             val orderNo = body.text("order_no")?.takeIf { it.isNotBlank() }
-            // A retry resends the number of the order it made: the same pending order is paid again.
-            mine.firstOrNull { (it.orderNo == orderNo || it.id == orderNo) && statusOf(it) == "pending" }?.let {
-                return@route StubServer.json(200, buildJsonObject {
-                    put("data", orderJson(it))
-                    put("paymentParams", paymentParams(it))
-                })
-            }
+            // A retry resends the number of the order it made: that pending order takes this request's terms.
+            val prior = mine.firstOrNull { (it.orderNo == orderNo || it.id == orderNo) && statusOf(it) == "pending" }
             val type = body.text("order_type") ?: "subscription"
             val platform = body.text("platform") ?: "default"
             val report = type == "report"
@@ -231,9 +227,18 @@ class PaymentStandIn(private val server: StubServer, private val backend: Backen
                 if (row == null || refusal != null) return@route StubServer.apiError(422, "invite_code_invalid", "邀请码不可用")
                 if (row.text("tierCode") == null || row.text("tierCode") == tier) final = discounted(base, row)
                 codeText = row.text("code")
-                inviteUses.merge(row.text("id")!!, 1, Int::plus)
+                if (prior?.inviteCode != codeText) inviteUses.merge(row.text("id")!!, 1, Int::plus)
             }
             val now = Instant.now()
+            if (prior != null) {
+                prior.orderType = type; prior.tierCode = tier; prior.billingCycle = cycle; prior.itemCode = item
+                prior.amount = base; prior.finalAmount = final; prior.paymentMethod = method; prior.inviteCode = codeText
+                prior.updatedAt = now
+                return@route StubServer.json(200, buildJsonObject {
+                    put("data", orderJson(prior))
+                    put("paymentParams", paymentParams(prior))
+                })
+            }
             val id = UUID.randomUUID().toString()
             // A number that was used before gets a fresh one, so each order keeps its own.
             val no = orderNo?.takeIf { n -> mine.none { it.orderNo == n || it.id == n } }

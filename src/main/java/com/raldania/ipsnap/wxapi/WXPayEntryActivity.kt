@@ -16,7 +16,7 @@ import javax.inject.Inject
 
 /**
  * 微信支付回调页：微信支付结束后由微信拉起，把 PayResp 转成 [PaymentResult] 交给
- * [WeChatPayRelay]（PaymentLauncher 在等它），然后关闭自己。
+ * [WeChatPayRelay]（PaymentLauncher 在等它），然后关闭自己；不带微信回包的拉起也直接关闭。
  */
 @AndroidEntryPoint
 class WXPayEntryActivity : Hilt_WXPayEntryActivity(), IWXAPIEventHandler {
@@ -28,13 +28,13 @@ class WXPayEntryActivity : Hilt_WXPayEntryActivity(), IWXAPIEventHandler {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         api = WXAPIFactory.createWXAPI(this, BuildConfig.WECHAT_APP_ID)
-        api.handleIntent(intent, this)
+        if (!api.handleIntent(intent, this)) finish()
     }
 
     override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
-        api.handleIntent(intent, this)
+        if (!api.handleIntent(intent, this)) finish()
     }
 
     override fun onReq(req: BaseReq) = Unit

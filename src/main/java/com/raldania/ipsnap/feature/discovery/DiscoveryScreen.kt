@@ -1159,7 +1159,7 @@ private fun GeoPane(
             hintVisible = hintVisible,
             showEmpty = showEmpty,
             onCameraChange = { camera = it },
-            onLevelChange = { level = it },
+            onLevelChange = { level = it; focus = null },
             onPick = { pick(it) },
             onOpenSheet = { sheetVisible = true },
             onOpenCities = { pendingFocus = it },

@@ -130,15 +130,6 @@ class DiscoveryViewModel @Inject constructor(
         val total: Int, val note: String?, val calibration: String?,
     )
 
-    init {
-        // 接收外部跳转的定位请求。
-        viewModelScope.launch { locate.pending.collect { p ->
-            if (p == null) return@collect
-            pick(p.taxonomy, p.path, p.query)
-            locate.consume()
-        } }
-    }
-
     private val _state = MutableStateFlow(State())
     val state: StateFlow<State> = _state.asStateFlow()
 
@@ -151,6 +142,15 @@ class DiscoveryViewModel @Inject constructor(
     private var geoLayers: GeoLayers? = null
     /** 换轴 / 换数据库时，等树加载完成后再应用的定位路径。 */
     private var pendingLocate: List<String>? = null
+
+    init {
+        // 接收外部跳转的定位请求。
+        viewModelScope.launch { locate.pending.collect { p ->
+            if (p == null) return@collect
+            pick(p.taxonomy, p.path, p.query)
+            locate.consume()
+        } }
+    }
 
     /**
      * IPC maps to "tech" here, not to its taxonomy key "ipc".

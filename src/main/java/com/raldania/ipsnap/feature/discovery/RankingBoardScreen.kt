@@ -47,6 +47,8 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.raldania.ipsnap.R
 import com.raldania.ipsnap.core.CnNumber
+import com.raldania.ipsnap.feature.share.RankingShareCard
+import com.raldania.ipsnap.feature.share.ShareCardSheet
 import com.raldania.ipsnap.generated.model.RankingEntry
 import com.raldania.ipsnap.ui.theme.DsRadius
 import com.raldania.ipsnap.ui.theme.DsSkeleton
@@ -57,7 +59,7 @@ import com.raldania.ipsnap.ui.theme.SkeletonLine
 import com.raldania.ipsnap.ui.theme.placeholder
 
 /**
- * 榜单全量列表，顶部可切换榜位。
+ * 榜单全量列表，顶部可切换榜位；有榜行时顶栏可把榜单分享成卡片图。
  *
  * 空态优先显示接口返回的 **`note`**，没有时才用默认文案。
  */
@@ -90,6 +92,7 @@ fun RankingBoardScreen(
   // failedBoard holds a single code, so a failure recorded for another board leaves this one
   // counted as loading until its page arrives.
   val loading = page == null && !failed
+  var sharing by remember { mutableStateOf(false) }
 
   Scaffold(
     modifier = modifier,
@@ -99,6 +102,11 @@ fun RankingBoardScreen(
         navigationIcon = {
           IconButton(onClick = onBack) {
             Icon(painterResource(R.drawable.ic_arrow_back), contentDescription = "返回", tint = c.ink)
+          }
+        },
+        actions = {
+          if (items.isNotEmpty()) IconButton(onClick = { sharing = true }) {
+            Icon(painterResource(R.drawable.ic_share), contentDescription = "分享", tint = c.ink2)
           }
         },
         colors = TopAppBarDefaults.topAppBarColors(containerColor = c.bg),
@@ -141,6 +149,17 @@ fun RankingBoardScreen(
           }
         }
       }
+    }
+  }
+  if (sharing && page != null) {
+    ShareCardSheet(board.title, onDismiss = { sharing = false }) { m ->
+      RankingShareCard(
+        boardTitle = board.title,
+        question = board.question,
+        rows = items.map { Triple(it.rank, board.rowLabel(it), CnNumber.compact(it.pubCount)) },
+        calibration = listOfNotNull("数据截至 ${page.meta.asOf.take(10)}", page.meta.coverage, page.meta.note),
+        modifier = m,
+      )
     }
   }
 }

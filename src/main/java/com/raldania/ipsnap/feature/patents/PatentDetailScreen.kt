@@ -36,8 +36,10 @@ import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.rememberCoroutineScope
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -56,6 +58,9 @@ import com.raldania.ipsnap.data.DictionaryStore
 import com.raldania.ipsnap.data.PatentDetailFields
 import com.raldania.ipsnap.data.deepSections
 import com.raldania.ipsnap.data.priorities
+import com.raldania.ipsnap.feature.share.PatentShareCard
+import com.raldania.ipsnap.feature.share.ShareCardSheet
+import com.raldania.ipsnap.feature.share.ShareCardSnapshot
 import com.raldania.ipsnap.ui.components.DsPrimaryButton
 import com.raldania.ipsnap.ui.components.DsSecondaryButton
 import com.raldania.ipsnap.ui.theme.DsRadius
@@ -70,7 +75,7 @@ private val DETAIL_TABS = listOf("概览", "权利要求", "说明书", "附图"
 
 /**
  * 专利详情：著录项目、摘要与进度、权利要求、说明书、附图、法律事件、关联（深度数据，未开通会员时只给件数）。
- * 列表快照先显示，网络结果到达后替换。顶栏准星切换专利盯防；底栏跳评估报告。
+ * 列表快照先显示，网络结果到达后替换。顶栏准星切换专利盯防、分享出卡片图；底栏跳评估报告。
  */
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
@@ -90,6 +95,7 @@ fun PatentDetailScreen(
     val snackbar = remember { SnackbarHostState() }
     val scope = rememberCoroutineScope()
     val context = LocalContext.current
+    var sharing by remember { mutableStateOf(false) }
 
     LaunchedEffect(pid) { viewModel.load(pid) }
     LaunchedEffect(s.watchNotice) {
@@ -110,6 +116,9 @@ fun PatentDetailScreen(
                 },
                 actions = {
                     if (s.detail != null) {
+                        IconButton(onClick = { sharing = true }) {
+                            Icon(painterResource(R.drawable.ic_share), contentDescription = "分享", tint = c.ink2)
+                        }
                         val watched = s.watchId != null
                         IconButton(onClick = viewModel::toggleWatch, enabled = !s.watchBusy) {
                             Icon(
@@ -155,6 +164,22 @@ fun PatentDetailScreen(
                     if (needsCopyToast()) scope.launch { showCopiedNotice(snackbar) }
                 }
             }
+        }
+    }
+    val d = s.detail
+    if (sharing && d != null) {
+        val title = d.title ?: "(无标题)"
+        ShareCardSheet(title, onDismiss = { sharing = false }) { m ->
+            PatentShareCard(
+                title = title,
+                appNumber = d.appNumber.firstOrNull() ?: "--",
+                typeLabel = viewModel.dictionaries.publicTypeLabel(d.publicType),
+                legalStatus = viewModel.dictionaries.statusLabel(d.statusCode) ?: d.legalStatusText,
+                appDate = d.appDate,
+                applicants = d.applicantName,
+                snapshotDay = ShareCardSnapshot.today,
+                modifier = m,
+            )
         }
     }
 }

@@ -75,6 +75,7 @@ private enum class Facet(val title: String) { TYPE("类型"), STATUS("法律状�
  * 专利检索页：检索框、热搜与历史；检索后显示总数、结果筛选 chip、高级筛选条件、结果列表（逐页加载，
  * 服务端截断时显示限制提示），行内星标订阅，导出 CSV（会员）。
  * [initialQuery] 进入即检索；[initialPatentee] 以精确权利人为条件检索该主体的专利。
+ * 检索前另有查新自检入口 [onNoveltyCheck]。
  */
 @Composable
 fun PatentSearchScreen(
@@ -82,6 +83,7 @@ fun PatentSearchScreen(
     onBack: () -> Unit,
     onPatentClick: (pid: String) -> Unit,
     onMemberCenter: () -> Unit,
+    onNoveltyCheck: () -> Unit,
     initialQuery: String? = null,
     initialPatentee: String? = null,
     modifier: Modifier = Modifier,
@@ -160,6 +162,7 @@ fun PatentSearchScreen(
                     hotTerms = s.hotTerms,
                     history = history,
                     onPick = { q -> runSearch(history, keyboard, viewModel, uiState, q) },
+                    onNoveltyCheck = onNoveltyCheck,
                 )
                 return@Column
             }
@@ -232,12 +235,14 @@ private fun GateDialog(g: PatentSearchViewModel.Gate, session: Session, onMember
     )
 }
 
-/** 检索前：热搜词与本机检索历史。 */
+/** 检索前：查新自检入口、热搜词与本机检索历史。 */
 @OptIn(ExperimentalLayoutApi::class)
 @Composable
-private fun SuggestPane(hotTerms: List<String>, history: SearchHistory, onPick: (String) -> Unit) {
+private fun SuggestPane(hotTerms: List<String>, history: SearchHistory, onPick: (String) -> Unit, onNoveltyCheck: () -> Unit) {
     val c = DsTheme.colors
     Column(Modifier.fillMaxWidth().padding(DsSpace.margin), verticalArrangement = Arrangement.spacedBy(DsSpace.block)) {
+        Text("查新自检：描述想法，比对已有专利 ›", color = c.ph, style = MaterialTheme.typography.bodyMedium,
+            modifier = Modifier.clickable(onClick = onNoveltyCheck).padding(vertical = DsSpace.snug))
         if (history.items.isNotEmpty()) {
             Row(verticalAlignment = Alignment.CenterVertically) {
                 Text("搜索历史", color = c.ink, fontWeight = FontWeight.SemiBold, modifier = Modifier.weight(1f))

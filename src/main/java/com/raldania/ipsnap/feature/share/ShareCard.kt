@@ -13,12 +13,15 @@ import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.layout.size
 import androidx.compose.foundation.layout.width
+import androidx.compose.foundation.rememberScrollState
 import androidx.compose.foundation.shape.CircleShape
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.foundation.verticalScroll
 import androidx.compose.material3.Icon
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.CompositionLocalProvider
+import androidx.compose.runtime.rememberCoroutineScope
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.drawWithContent
@@ -26,6 +29,8 @@ import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.asAndroidBitmap
 import androidx.compose.ui.graphics.layer.GraphicsLayer
 import androidx.compose.ui.graphics.layer.drawLayer
+import androidx.compose.ui.graphics.rememberGraphicsLayer
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.platform.LocalDensity
 import androidx.compose.ui.res.painterResource
 import androidx.compose.ui.text.TextStyle
@@ -37,10 +42,13 @@ import androidx.compose.ui.unit.dp
 import androidx.compose.ui.unit.sp
 import androidx.core.content.FileProvider
 import com.raldania.ipsnap.R
+import com.raldania.ipsnap.ui.components.DsPrimaryButton
+import com.raldania.ipsnap.ui.components.DsSheet
 import com.raldania.ipsnap.ui.theme.DsRadius
 import com.raldania.ipsnap.ui.theme.DsSpace
 import java.io.File
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
 // 分享卡片：卡片本身用纯 Compose 组件拼，分享卡是固定版面导出，不随系统字号走；
@@ -220,6 +228,26 @@ private fun ShareCardFooter(calibration: List<String>) {
                 style = TextStyle(color = CardPalette.accent, fontSize = 11.sp, fontWeight = FontWeight.SemiBold),
             )
         }
+    }
+}
+
+/**
+ * 分享卡片弹层：[card] 套上 recordToLayer 画在屏幕上，点「分享」把图层以 [title] 为名导出 PNG 并唤起分享面板。
+ */
+@Composable
+fun ShareCardSheet(title: String, onDismiss: () -> Unit, card: @Composable (Modifier) -> Unit) {
+    val layer = rememberGraphicsLayer()
+    val context = LocalContext.current
+    val scope = rememberCoroutineScope()
+    DsSheet(onDismiss = onDismiss) {
+        Column(Modifier.weight(1f, fill = false).verticalScroll(rememberScrollState()).align(Alignment.CenterHorizontally)) {
+            card(Modifier.recordToLayer(layer))
+        }
+        DsPrimaryButton(
+            "分享",
+            onClick = { scope.launch { shareLayer(context, layer, title) } },
+            modifier = Modifier.fillMaxWidth().padding(DsSpace.margin),
+        )
     }
 }
 

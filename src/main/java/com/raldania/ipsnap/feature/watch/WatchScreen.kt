@@ -710,7 +710,7 @@ private fun PatentList(
                 modifier = Modifier.fillMaxWidth(),
                 border = true,
                 onClick = if (canOpen && patentAuthNo != null) {
-                    ({ onOpen(patentAuthNo) })
+                    ({ onOpen(item.target.pid ?: patentAuthNo) })
                 } else null,
             ) {
                 Row(

@@ -680,6 +680,7 @@ private fun patentSearchContent(session: Session, controller: NavHostController,
         onBack = { controller.popBackStack() },
         onPatentClick = { pid -> controller.navigate(Route.PatentDetail(pid)) },
         onMemberCenter = { controller.navigate(Route.MemberCenter()) },
+        onNoveltyCheck = { controller.navigate(Route.Novelty) },
         initialQuery = args.query,
         initialPatentee = args.patentee,
     )

@@ -5,15 +5,22 @@ import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
+import androidx.compose.ui.test.onRoot
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
+import androidx.compose.ui.test.click
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.raldania.ipsnap.MainActivity
 import com.raldania.ipsnap.StubsRule
 import com.raldania.ipsnap.core.CnNumber
+import com.raldania.ipsnap.ShadowVectorBitmap
+import com.raldania.ipsnap.sharesCardAsPng
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -147,6 +154,47 @@ class DiscoveryTest {
         app.onNode(hasContentDescription(row(0))).performClick()
         waitFor(cited[0].first)
         app.onNodeWithText("以被引证次数为排序依据。").assertDoesNotExist()
+    }
+
+    /** Home → TOP榜单 → the 高影响力主体 board. */
+    private fun openHighImpactBoard() {
+        waitFor("TOP榜单")
+        app.onNodeWithText("TOP榜单").performClick()
+        app.onNodeWithText("高影响力主体").performClick()
+        waitFor("以被引证次数为排序依据。")
+    }
+
+    @Test fun countryRowBeforeTheTabWasOpenedLandsOnTheGeoAxis() {
+        // The country board, through the board switcher; the 行业 tab's view model starts with the locate pending.
+        openHighImpactBoard()
+        app.onNodeWithText("高影响力主体").performClick()
+        app.onNodeWithText("国别布局榜").performClick()
+        app.waitUntil(10_000) { app.onAllNodes(hasContentDescription("日本", substring = true)).fetchSemanticsNodes().isNotEmpty() }
+        app.onNode(hasContentDescription("日本", substring = true)).performClick()
+        waitFor("申请人来源") // the 地域 axis's world layer
+    }
+
+    @Config(shadows = [ShadowVectorBitmap::class])
+    @Test fun boardSharesItsCard() {
+        openHighImpactBoard()
+        app.waitUntil(10_000) { app.onAllNodes(hasContentDescription("分享")).fetchSemanticsNodes().isNotEmpty() }
+        app.sharesCardAsPng("高影响力主体")
+    }
+
+    @Test fun tappingChinaAfterPickingItOpensTheProvincesUnfocused() {
+        openTab()
+        app.onNodeWithText("地域").performClick()
+        waitFor("申请人来源")
+        app.onNodeWithText("列表").performClick()
+        app.onAllNodesWithText("中国").onLast().performClick()
+        waitFor("RANK") // the focused country's readout
+        // The camera has flown to China: the map's centre, below the chrome row, is China.
+        val chrome = app.onNodeWithText("列表").fetchSemanticsNode().boundsInRoot
+        val width = app.onRoot().fetchSemanticsNode().boundsInRoot.width
+        app.onRoot().performTouchInput { click(Offset(width / 2, chrome.top + width * 3 / 8)) }
+        // D3: the province layer as a whole, no country focus and no city entry.
+        waitFor("省级区划")
+        app.onNodeWithText("看省内各市").assertDoesNotExist()
     }
 
     private fun waitForRow(reading: String) =

@@ -83,14 +83,22 @@ class MemberTest {
         payments.createOrder(userId, "AD$tier${System.nanoTime()}", tier, "yearly", PaymentChannel.ALIPAY, null).orderId
     }
 
+    /** Waits until the pay bar is back to [price] after a payment attempt. */
+    private fun idleAt(price: String) = app.waitUntil(10_000) {
+        app.onAllNodes(hasText("处理中…")).fetchSemanticsNodes().isEmpty() && app.onAllNodes(hasText(price)).fetchSemanticsNodes().isNotEmpty()
+    }
+
     @Test fun alipayEndsUnpaidUntilTheOrderIsPaid() {
         open("开通会员")
         waitFor("订阅 · ¥199 / 年")
+        // A VIP pay cancelled first: the next pay resends its order number, and that order takes the new tier.
+        app.onNodeWithText("订阅 · ¥199 / 年").performClick()
+        app.waitUntil(10_000) { stand.orders[userId]?.size == 1 }
+        idleAt("订阅 · ¥199 / 年")
         app.onNodeWithText("SVIP").performClick()
         app.onNodeWithText("订阅 · ¥499 / 年").performClick()
         // The Alipay stand-in answers 6001 (cancelled): the bar is back to its price, the order stays pending.
-        app.waitUntil(10_000) { stand.orders[userId]?.size == 1 }
-        waitFor("订阅 · ¥499 / 年")
+        idleAt("订阅 · ¥499 / 年")
         val placed = stand.orders.getValue(userId).single()
         assertEquals(listOf("pending", "svip", 499.0), listOf(stand.statusOf(placed), placed.tierCode, placed.finalAmount))
         assertEquals("free", stubs.server.backend.tierOf(userId))

@@ -1,7 +1,5 @@
 package com.raldania.ipsnap.feature.patents
 
-import androidx.activity.compose.setContent
-import androidx.compose.runtime.Composable
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -17,9 +15,10 @@ import com.raldania.ipsnap.MainActivity
 import com.raldania.ipsnap.StubsRule
 import com.raldania.ipsnap.core.CnNumber
 import com.raldania.ipsnap.data.GoTrueAuth
+import com.raldania.ipsnap.ShadowVectorBitmap
+import com.raldania.ipsnap.sharesCardAsPng
 import com.raldania.ipsnap.signInAs
 import com.raldania.ipsnap.stubs.Catalog
-import com.raldania.ipsnap.ui.theme.IpsnapTheme
 import java.util.Locale
 import kotlinx.coroutines.runBlocking
 import okhttp3.OkHttpClient
@@ -34,8 +33,8 @@ import org.robolectric.annotation.Config
 
 /**
  * Patent jobs from MainActivity against the stubs server: search (P1), facet chips (P2), export gate (P3),
- * watch star (P4), detail (P5) and its watch toggle (P6), valuation (P7) with the transfer gate (P8) and the
- * novelty check (P9). Tests named `guest*` stay
+ * watch star (P4), detail (P5) with its watch toggle (P6) and share card, valuation (P7) with the transfer gate
+ * (P8) and the novelty check (P9). Tests named `guest*` stay
  * guests; `member*` tests sign in as a VIP, the others as a free user.
  */
 @RunWith(AndroidJUnit4::class)
@@ -141,16 +140,17 @@ class PatentsTest {
         app.waitUntil(10_000) { stubs.server.backend.watch.subs[userId].orEmpty().isEmpty() }
     }
 
-    /** Shows [content] in MainActivity in place of the nav host: nothing in the app navigates to Route.Novelty. */
-    private fun show(content: @Composable () -> Unit) {
-        waitFor("搜专利名称、申请号、公开号、专利权人")
-        app.waitUntil(10_000) { app.activity.session.isLoggedIn }
-        app.runOnUiThread { app.activity.setContent { IpsnapTheme { content() } } }
+    @Config(shadows = [ShadowVectorBitmap::class])
+    @Test fun detailSharesItsCard() {
+        search("电池")
+        val first = catalog.patents.first { count(it.title) > 0 }
+        app.onAllNodes(hasText(first.title)).onFirst().performClick()
+        waitFor(first.applicants.first())
+        app.sharesCardAsPng(first.title)
     }
 
-    @Test fun valuationShowsScoreAndGradeAndGatesTransferForFree() {
-        val p = catalog.patents.first { it.pubCountryCode == "CN" && it.statusCode == "10" }
-        // Home 专利评估 → report landing → pick the patent → its preview's valuation link.
+    /** Home 专利评估 → report landing → pick [p] → its preview's valuation link. */
+    private fun openValuation(p: Catalog.Patent) {
         waitFor("专利评估")
         app.onNodeWithText("专利评估").performClick()
         app.waitUntil(10_000) { app.onAllNodes(hasSetTextAction()).fetchSemanticsNodes().isNotEmpty() }
@@ -159,6 +159,13 @@ class PatentsTest {
         app.onAllNodes(hasText(p.title, substring = true)).onFirst().performClick()
         waitFor("转化及价值预估 ›")
         app.onNodeWithText("转化及价值预估 ›").performClick()
+    }
+
+    private val valued get() = catalog.patents.first { it.pubCountryCode == "CN" && it.statusCode == "10" }
+
+    @Test fun valuationShowsScoreAndGradeAndGatesTransferForFree() {
+        val p = valued
+        openValuation(p)
         waitFor("%.2f".format(Locale.ROOT, catalog.value(p).total))
         app.onNodeWithText("综合评分").assertExists()
         // P8: 转化推荐 is member-only; a free user gets the veiled sample and no request.
@@ -167,13 +174,22 @@ class PatentsTest {
         assert(count("相似度") > 0)
     }
 
-    @Test fun noveltyCheckListsSimilarPatents() {
+    @Test fun memberValuationNamesTheApplicantType() {
+        openValuation(valued)
+        waitFor("申请人类型")
+        // The applicant is an enterprise: the stand-in sends its type code, which the screen translates.
+        app.onNodeWithText("企业").assertExists()
+    }
+
+    @Test fun noveltyCheckFromSearchListsSimilarPatents() {
         val p = catalog.patents.first { it.title.contains("固态电解质") }
-        show { NoveltyCheckScreen(onBack = {}, onOpenPatent = {}) }
+        waitFor("搜专利名称、申请号、公开号、专利权人")
+        app.onNodeWithText("搜专利名称、申请号、公开号、专利权人").performClick()
+        app.onNodeWithText("查新自检：描述想法，比对已有专利 ›").performClick()
         app.onNode(hasSetTextAction()).performTextInput(p.title)
         app.onNodeWithText("看看有没有人做过").performClick()
-        waitFor("相似专利")
         waitFor(p.title)
-        waitFor("相似度")
+        // The record's own title holds every word of the description: the stand-in scores it 100 of 100.
+        waitFor("相似度 100/100")
     }
 }

@@ -45,4 +45,9 @@ class WXPayEntryActivityTest {
         val (failed, finishing) = deliver(BaseResp.ErrCode.ERR_COMM)
         assertTrue(failed is PaymentResult.Failed && finishing)
     }
+
+    @Test fun closesWithoutAWeChatResponse() {
+        val empty = Intent(ApplicationProvider.getApplicationContext(), WXPayEntryActivity::class.java)
+        assertTrue(Robolectric.buildActivity(WXPayEntryActivity::class.java, empty).setup().get().isFinishing)
+    }
 }

@@ -1,6 +1,7 @@
 package com.raldania.ipsnap.feature.watch
 
 import androidx.compose.ui.test.hasClickAction
+import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
@@ -24,7 +25,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** The 关注 tab (W1–W5) from MainActivity against the stubs server. */
+/** The 关注 tab (W1–W5, a watched patent opened from it: P6) from MainActivity against the stubs server. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "h1600dp")
 class WatchTest {
@@ -105,6 +106,21 @@ class WatchTest {
         assertEquals(huaxin, mine.first().name)
         app.onNodeWithContentDescription("返回").performClick()
         waitFor("主体 ${rivals + 1}")
+    }
+
+    @Paid("vip") @Test fun watchedPatentOpensAsWatched() {
+        val p = stubs.server.catalog.patents.first()
+        assertEquals(200, stubs.server.backend.watch.subscribe(signIn.userId, buildJsonObject {
+            put("name", p.title)
+            put("dimension", "patent")
+            putJsonObject("target") { put("pid", p.pid) }
+        }).status)
+        openWatch()
+        waitFor("专利 1")
+        app.onNodeWithText("专利 1").performClick()
+        waitFor(p.title)
+        app.onNodeWithText(p.title).performClick()
+        app.waitUntil(10_000) { app.onAllNodes(hasContentDescription("取消盯防")).fetchSemanticsNodes().isNotEmpty() }
     }
 
     @Test fun freeUserMeetsTheMemberGate() {
