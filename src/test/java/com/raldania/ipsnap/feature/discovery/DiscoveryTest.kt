@@ -1,25 +1,25 @@
 package com.raldania.ipsnap.feature.discovery
 
+import androidx.compose.ui.geometry.Offset
+import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasContentDescription
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createAndroidComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
-import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.onFirst
 import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onRoot
-import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.compose.ui.test.click
+import androidx.compose.ui.test.performTouchInput
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.raldania.ipsnap.MainActivity
+import com.raldania.ipsnap.ShadowVectorBitmap
 import com.raldania.ipsnap.StubsRule
 import com.raldania.ipsnap.core.CnNumber
-import com.raldania.ipsnap.ShadowVectorBitmap
 import com.raldania.ipsnap.sharesCardAsPng
 import org.junit.Rule
 import org.junit.Test
@@ -186,6 +186,7 @@ class DiscoveryTest {
         app.onNodeWithText("地域").performClick()
         waitFor("申请人来源")
         app.onNodeWithText("列表").performClick()
+        waitFor("美国") // the list sheet's rows, whose 中国 comes after the scope chip's
         app.onAllNodesWithText("中国").onLast().performClick()
         waitFor("RANK") // the focused country's readout
         // The camera has flown to China: the map's centre, below the chrome row, is China.

@@ -12,10 +12,10 @@ import androidx.compose.ui.test.performTextInput
 import androidx.test.core.app.ApplicationProvider
 import androidx.test.ext.junit.runners.AndroidJUnit4
 import com.raldania.ipsnap.MainActivity
+import com.raldania.ipsnap.ShadowVectorBitmap
 import com.raldania.ipsnap.StubsRule
 import com.raldania.ipsnap.core.CnNumber
 import com.raldania.ipsnap.data.GoTrueAuth
-import com.raldania.ipsnap.ShadowVectorBitmap
 import com.raldania.ipsnap.sharesCardAsPng
 import com.raldania.ipsnap.signInAs
 import com.raldania.ipsnap.stubs.Catalog

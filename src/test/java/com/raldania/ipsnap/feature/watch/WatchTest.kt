@@ -45,11 +45,15 @@ class WatchTest {
     private fun button(text: String) = app.onNode(hasText(text) and hasClickAction())
     private val mine get() = stubs.server.backend.watch.subs[signIn.userId].orEmpty()
 
-    private fun watchEntity(name: String) = assertEquals(200, stubs.server.backend.watch.subscribe(signIn.userId, buildJsonObject {
-        put("name", name)
-        put("dimension", "entity")
-        putJsonObject("target") { put("name", name) }
-    }).status)
+    /** Puts [name] on the roster under [dimension] through the stand-in, with [target]'s fields. */
+    private fun watch(name: String, dimension: String, target: Pair<String, String>) =
+        assertEquals(200, stubs.server.backend.watch.subscribe(signIn.userId, buildJsonObject {
+            put("name", name)
+            put("dimension", dimension)
+            putJsonObject("target") { put(target.first, target.second) }
+        }).status)
+
+    private fun watchEntity(name: String) = watch(name, "entity", "name" to name)
 
     private fun openWatch() {
         waitFor("首页")
@@ -110,11 +114,7 @@ class WatchTest {
 
     @Paid("vip") @Test fun watchedPatentOpensAsWatched() {
         val p = stubs.server.catalog.patents.first()
-        assertEquals(200, stubs.server.backend.watch.subscribe(signIn.userId, buildJsonObject {
-            put("name", p.title)
-            put("dimension", "patent")
-            putJsonObject("target") { put("pid", p.pid) }
-        }).status)
+        watch(p.title, "patent", "pid" to p.pid)
         openWatch()
         waitFor("专利 1")
         app.onNodeWithText("专利 1").performClick()
