@@ -1,5 +1,7 @@
 package com.raldania.ipsnap.feature.member
 
+import androidx.compose.ui.semantics.SemanticsProperties
+import androidx.compose.ui.test.SemanticsMatcher
 import androidx.compose.ui.test.assertIsNotSelected
 import androidx.compose.ui.test.assertIsSelected
 import androidx.compose.ui.test.hasAnyDescendant
@@ -189,6 +191,8 @@ class MemberTest {
         val invoice = stand.invoices.getValue(id).toString()
         assertTrue(invoice, "\"title\":\"张三\"" in invoice && "\"invoiceType\":\"personal\"" in invoice)
         app.onNodeWithText("知道了").performClick()
+        // The list reloads after the invoice; a row tapped before its refresh indicator goes would hold the old order.
+        app.waitUntil(10_000) { app.onAllNodes(SemanticsMatcher.keyIsDefined(SemanticsProperties.ProgressBarRangeInfo)).fetchSemanticsNodes().isEmpty() }
         waitFor("已完成")
         app.onNodeWithText("已完成").performClick()
         waitFor("已开票")

@@ -131,6 +131,7 @@ class NotificationsTest {
     @Test fun tappingMarksReadAndOpensTarget() {
         openIntel().performClick()
         waitGone("甲公司一项发明专利获得授权")
+        waitFor("乙公司一项专利因未缴年费失效") // the filtered list has loaded
         // lapsed → route alertFeed → a new intel stream, whose category filter starts at 「全部」.
         app.onNodeWithText("乙公司一项专利因未缴年费失效").performClick()
         app.waitUntil(10_000) { seeded.getValue("乙公司一项专利因未缴年费失效").read }
