@@ -12,6 +12,8 @@ import com.raldania.ipsnap.data.PatentDetailFields
 import com.raldania.ipsnap.generated.model.PatentDeepZone
 import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.ensureActive
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -44,6 +46,9 @@ class PatentDetailViewModel @Inject constructor(
     val state: StateFlow<State> = _state.asStateFlow()
 
     private var loadedPid: String? = null
+
+    /** The watch-state query in flight; a newer query or a toggle cancels it. */
+    private var watchStateJob: Job? = null
 
     fun load(pid: String) {
         // 关注状态每次进入都刷新
@@ -90,9 +95,11 @@ class PatentDetailViewModel @Inject constructor(
     }
 
     private fun loadWatchState(pid: String) {
-        viewModelScope.launch {
+        watchStateJob?.cancel()
+        watchStateJob = viewModelScope.launch {
             // 查询失败时视为未关注
             val id = runCatching { api.patentSubscriptionId(pid) }.getOrNull()
+            ensureActive() // runCatching swallows a cancel; a superseded query writes nothing
             _state.update { it.copy(watchId = id) }
         }
     }
@@ -104,6 +111,7 @@ class PatentDetailViewModel @Inject constructor(
         if (s.watchBusy) return
         val d = s.detail ?: return
         val pid = d.pid ?: loadedPid ?: return
+        watchStateJob?.cancel()
         _state.update { it.copy(watchBusy = true, watchNotice = null) }
         viewModelScope.launch {
             // This uses the watchId read before launch, so a refresh that lands mid-request does
