@@ -139,6 +139,7 @@ class AuthViewModel @Inject constructor(
                             _uiState.update {
                                 it.copy(
                                     phase = Phase.OTP,
+                                    phone = snap.phone,
                                     otp = "",
                                     verified = false,
                                     verificationType = channel,
