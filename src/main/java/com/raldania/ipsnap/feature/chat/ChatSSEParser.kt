@@ -2,6 +2,7 @@ package com.raldania.ipsnap.feature.chat
 
 import kotlinx.serialization.json.Json
 import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.contentOrNull
 import kotlinx.serialization.json.jsonPrimitive
 
 /**
@@ -70,7 +71,7 @@ internal class ChatSSEParser {
      * Non-primitive values and empty strings both read as null.
      */
     private fun JsonObject.stringField(key: String): String? =
-        runCatching { this[key]?.jsonPrimitive?.content }
+        runCatching { this[key]?.jsonPrimitive?.contentOrNull }
             .getOrNull()
             ?.ifEmpty { null }
 

@@ -38,6 +38,7 @@ class ChatRulesTest {
             "data: [DONE]", "",
             "data: plain text", "",
             """data: {"type":"reasoning","content":""}""", "",
+            """data: {"type":"content","content":null}""", "",
             """data: {"type":"tool_end","display_name":"专利检索","tool_name":"search","status":"error"}""", "",
             """data: {"type":"error"}""", "",
             """data: {"type":"done"}""",
