@@ -3,6 +3,7 @@ package com.raldania.ipsnap.feature.chat
 import androidx.compose.animation.animateContentSize
 import androidx.compose.foundation.background
 import androidx.compose.foundation.clickable
+import androidx.compose.foundation.gestures.animateScrollBy
 import androidx.compose.foundation.interaction.MutableInteractionSource
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -136,7 +137,15 @@ fun ChatScreen(
         val growsInPlace = tailId == prevTailId
         prevTailId = tailId
         if (!growsInPlace || atBottom) {
-            listState.animateScrollToItem(ui.visible.lastIndex)
+            if (!growsInPlace) listState.animateScrollToItem(ui.visible.lastIndex)
+            // Bring the tail's end, not its top, to the viewport end.
+            val info = listState.layoutInfo
+            val tail = info.visibleItemsInfo.lastOrNull()
+            if (tail != null) {
+                listState.animateScrollBy(
+                    (tail.offset + tail.size + info.afterContentPadding - info.viewportEndOffset).coerceAtLeast(0).toFloat()
+                )
+            }
         }
     }
     LaunchedEffect(listState) {
