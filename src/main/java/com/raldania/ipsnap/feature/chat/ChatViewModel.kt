@@ -164,7 +164,7 @@ class ChatViewModel @Inject constructor(
         _state.update { s ->
             val prefix = s.messages.filterIndexed { i, _ -> i != idx }
             s.copy(
-                messages = prefix + ChatMessage(id = newAiId, content = "", isUser = false, isStreaming = true),
+                messages = prefix.take(idx) + ChatMessage(id = newAiId, content = "", isUser = false, isStreaming = true) + prefix.drop(idx),
                 streaming = true,
             )
         }
@@ -213,10 +213,14 @@ class ChatViewModel @Inject constructor(
         var lastWasTool = false
         // Starting from 0 makes the first event always flush.
         var lastFlush = 0L
+        var failed = false
 
         streamJob = viewModelScope.launch {
             api.send(content, sessionId)
-                .catch { e -> onStreamError(aiId, e, contentBuf.toString(), thoughtBuf.toString()) }
+                .catch { e ->
+                    failed = true
+                    onStreamError(aiId, e, contentBuf.toString(), thoughtBuf.toString())
+                }
                 .collect { ev ->
                     when (ev) {
                         is ChatSSEEvent.Reasoning -> {
@@ -252,7 +256,7 @@ class ChatViewModel @Inject constructor(
                     }
                 }
             // 正常完成（非取消）
-            if (streamJob?.isCancelled != true) {
+            if (!failed && streamJob?.isCancelled != true) {
                 complete(aiId, contentBuf.toString(), thoughtBuf.toString())
             }
         }
@@ -302,7 +306,7 @@ class ChatViewModel @Inject constructor(
         if (e is ApiError && (e.isNotEntitled || e.isRateLimited)) {
             _state.update { s ->
                 val filtered = s.messages.filter { it.id != aiId }
-                val lastUser = filtered.lastOrNull { it.isUser }
+                val lastUser = s.messages.takeWhile { it.id != aiId }.lastOrNull { it.isUser }
                 val prefix = filtered.filter { it.id != lastUser?.id }
                 val gate = if (e.isNotEntitled) MemberGateKind.NOT_ENTITLED else MemberGateKind.SLOTS_FULL
                 s.copy(
@@ -319,7 +323,7 @@ class ChatViewModel @Inject constructor(
             _state.update { s ->
                 if (content.isEmpty() && thought.isEmpty()) {
                     val filtered = s.messages.filter { it.id != aiId }
-                    val lastUser = filtered.lastOrNull { it.isUser }
+                    val lastUser = s.messages.takeWhile { it.id != aiId }.lastOrNull { it.isUser }
                     s.copy(
                         messages = filtered.map {
                             if (it.id == lastUser?.id) it.copy(sendFailed = true) else it
