@@ -194,7 +194,7 @@ fun ChoroplethMap(
           }
           // Tiny shapes get no path here; the screen-space loop below draws them as dots.
           if (isTiny(shape, scale, tinyDp)) continue
-          val band = values[shape.code]
+          val band = bands[shape.code]
           drawPath(shape.geoPath, fillOf(band, ink), alpha = fillAlpha)
           // 描边：无数值、省级与其余层各取其色与线宽。
           val stroke = when {
@@ -217,10 +217,10 @@ fun ChoroplethMap(
         if (shape.code == selected) continue
         if (shape.code == JIU_DUAN_LINE || !isTiny(shape, scale, tinyDp)) continue
         if (!shape.intersects(vp.minLon, vp.minLat, vp.maxLon, vp.maxLat)) continue
-        drawDot(centerOf(shape, proj), fillOf(values[shape.code], ink), fillAlpha, ink)
+        drawDot(centerOf(shape, proj), fillOf(bands[shape.code], ink), fillAlpha, ink)
       }
 
-      sel?.let { drawSelection(it, values[it.code], proj, scale, tinyDp, ink, textMeasurer) }
+      sel?.let { drawSelection(it, bands[it.code], proj, scale, tinyDp, ink, textMeasurer) }
     }
   }
 

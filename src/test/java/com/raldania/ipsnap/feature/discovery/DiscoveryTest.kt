@@ -1,5 +1,7 @@
 package com.raldania.ipsnap.feature.discovery
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasContentDescription
@@ -21,6 +23,7 @@ import com.raldania.ipsnap.ShadowVectorBitmap
 import com.raldania.ipsnap.StubsRule
 import com.raldania.ipsnap.core.CnNumber
 import com.raldania.ipsnap.sharesCardAsPng
+import kotlinx.coroutines.runBlocking
 import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.RuleChain
@@ -179,6 +182,18 @@ class DiscoveryTest {
         openHighImpactBoard()
         app.waitUntil(10_000) { app.onAllNodes(hasContentDescription("分享")).fetchSemanticsNodes().isNotEmpty() }
         app.sharesCardAsPng("高影响力主体")
+    }
+
+    @Config(shadows = [ShadowVectorBitmap::class])
+    @Test fun worldMapDrawsItsCounts() {
+        // The outlines are parsed before the pane asks for them, so the map has them from its first frame.
+        runBlocking { GeoAssets.load(app.activity, GeoLevel.WORLD) }
+        openTab()
+        app.onNodeWithText("地域").performClick()
+        app.onNodeWithText("列表").performClick()
+        waitFor("美国") // the world layer's counts
+        // Robolectric's default graphics mode draws no window: one draw stands for the device's frame.
+        app.activity.window.decorView.let { it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888))) }
     }
 
     @Test fun tappingChinaAfterPickingItOpensTheProvincesUnfocused() {
