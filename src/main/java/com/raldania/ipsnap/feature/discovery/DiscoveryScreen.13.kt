@@ -51,7 +51,7 @@ private fun GeoPane(
                     onSelect(DiscoveryViewModel.Node(code, name, count))
                 },
                 modifier = Modifier.padding(top = DsSpace.section),
-                onManageCities = if (manageCities == state.dbScope.isChina) {
+                onManageCities = if (manageCities && state.dbScope.isChina) {
                     { cityPickerOpen = true }
                 } else {
                     null
