@@ -1111,7 +1111,7 @@ private fun GeoPane(
     // 地区列表只列计数大于 0 的节点
     val visibleNodes = remember(level, geoData, worldShapes, chinaShapes) {
         (raw ?: emptyList())
-            .map { it.copy(name = geoDisplayName(it.code, it.name, shapes, false)) }
+            .map { it.copy(name = geoDisplayName(it.code, it.name, shapes, inChina)) }
             .filter { it.count > 0 }
     }
     val countByCode = remember(nodes) { nodes.associate { it.code to it.count } }
