@@ -215,11 +215,11 @@ class DiscoveryViewModel @Inject constructor(
         _state.update { it.copy(citiesLoading = it.citiesLoading + province,
             cityFailures = it.cityFailures - province) }
         viewModelScope.launch {
-            // Uses the scope captured when the call was made, even if the scope changes while the
-            // request runs.
+            // Asks for the scope captured when the call was made; a result that lands after the
+            // scope has changed is dropped.
             runCatching { api.geoCities(province, st.dbScope.key) }
                 .onSuccess { g ->
-                    _state.update { it.copy(
+                    _state.update { if (it.dbScope != st.dbScope) return@update it; it.copy(
                         cities = it.cities + (province to
                             CityBoard(g.items, g.meta.note?.ifBlank { null })),
                         citiesLoading = it.citiesLoading - province,
@@ -228,7 +228,7 @@ class DiscoveryViewModel @Inject constructor(
                 .onFailure { e ->
                     val api = e as? ApiError
                     // 未开通 / 限流 / 未登录不可重试；未开通与限流附会员门槛入口。
-                    _state.update { it.copy(
+                    _state.update { if (it.dbScope != st.dbScope) return@update it; it.copy(
                         citiesLoading = it.citiesLoading - province,
                         cityFailures = it.cityFailures + (province to CityFailure(
                             ErrorText.of(e),
@@ -344,6 +344,7 @@ class DiscoveryViewModel @Inject constructor(
             // fetched once and shared by both paths.
             runCatching { fetchTree(st.axis, st.dbScope) { overview.await().getOrThrow() } }
                 .onSuccess { t ->
+                    if (_state.value.axis != st.axis || _state.value.dbScope != st.dbScope) return@onSuccess
                     tree = t; treeKey = st.axis to st.dbScope
                     val l1 = t.children[""].orEmpty()
                     _state.update { cur ->
@@ -368,6 +369,7 @@ class DiscoveryViewModel @Inject constructor(
                     pendingLocate?.let { mark -> pendingLocate = null; applyLocate(mark) }
                 }
                 .onFailure { e ->
+                    if (_state.value.axis != st.axis || _state.value.dbScope != st.dbScope) return@onFailure
                     _state.update {
                         // Clear pending so the error is not shown together with the empty state.
                         it.copy(loading = false, errorText = ErrorText.of(e), pending = false)
@@ -466,7 +468,7 @@ class DiscoveryViewModel @Inject constructor(
                 // Level-2 items hang under their parentCode. A null parent goes under the root key
                 // "".
                 s.items.groupBy { it.parentCode.orEmpty() }.forEach { (p, xs) ->
-                    put(p, xs.map { it.toNode() }.filter { n -> n.count > 0 }.sortedByDescending { n -> n.count })
+                    put(p, (this[p].orEmpty() + xs.map { it.toNode() }.filter { n -> n.count > 0 }).sortedByDescending { n -> n.count })
                 }
             }
             Tree(
