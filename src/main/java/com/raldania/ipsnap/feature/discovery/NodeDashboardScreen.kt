@@ -649,9 +649,9 @@ internal fun TrendChart(points: List<Pair<String, Long>>, redact: Boolean) {
                     val barAlpha = if (selected.value != null && selected.value != i) 0.45f else 1f
                     // Any positive value gets at least 2.dp so it stays visible; zero or negative
                     // draws no bar.
-                    Box(Modifier.weight(1f).height(if (p.second > 0L) (h * v).coerceAtLeast(2.dp) else 0.dp)
+                    Box(Modifier.weight(1f).height(if (p.second > 0L) (h * v).coerceAtLeast(2.dp) else 0.dp).alpha(barAlpha)
                         .clip(RoundedCornerShape(topStart = 3.dp, topEnd = 3.dp))
-                        .background(if (redact) DsSkeleton.color else if (i == points.lastIndex) c.ph else c.ph.copy(alpha = 0.28f)).alpha(barAlpha))
+                        .background(if (redact) DsSkeleton.color else if (i == points.lastIndex) c.ph else c.ph.copy(alpha = 0.28f)))
                 }
             }
             Column(Modifier.fillMaxHeight().align(Alignment.CenterEnd).width(44.dp),
