@@ -55,15 +55,19 @@ class NodeDashboardViewModel @Inject constructor(
     private val _state = MutableStateFlow(State())
     val state: StateFlow<State> = _state.asStateFlow()
 
+    private var loadSeq = 0
+
     fun load(axis: String, code: String, dbScope: String) {
         /**
          * Previous data is kept, so the old dashboard stays visible while reloading.
          */
         _state.update { it.copy(loading = true, failure = null, loadGate = null) }
+        val seq = ++loadSeq
         viewModelScope.launch {
             runCatching { api.discoveryNode(axis, code, dbScope) }
-                .onSuccess { r -> _state.update { it.copy(data = r, loading = false) } }
+                .onSuccess { r -> if (seq == loadSeq) _state.update { it.copy(data = r, loading = false) } }
                 .onFailure { t ->
+                    if (seq != loadSeq) return@onFailure
                     val gate = when {
                         // Not-entitled is checked before rate-limited, so an error matching both
                         // becomes the entitlement gate with no period.
