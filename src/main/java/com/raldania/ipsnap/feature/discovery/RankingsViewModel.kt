@@ -11,6 +11,7 @@ import com.raldania.ipsnap.data.ApiClient
 import com.raldania.ipsnap.generated.model.DiscoveryRankingsResponse
 import java.util.concurrent.CancellationException
 import javax.inject.Inject
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.async
 import kotlinx.coroutines.awaitAll
 import kotlinx.coroutines.launch
@@ -31,6 +32,7 @@ internal class RankingsViewModel @Inject constructor(
     }
 
     private var loaded = false
+    private var loadJob: Job? = null
     val cards: SnapshotStateMap<String, Card> = mutableStateMapOf()
 
     /** True once every board has settled and all of them failed. */
@@ -45,7 +47,8 @@ internal class RankingsViewModel @Inject constructor(
         // A forced reload turns Ready boards back to Loading too.
         RankingBoard.entries.forEach { cards[it.code] = Card.Loading }
         allFailed = false
-        viewModelScope.launch {
+        loadJob?.cancel()
+        loadJob = viewModelScope.launch {
             val results = RankingBoard.entries
                 .map { board ->
                     async {
