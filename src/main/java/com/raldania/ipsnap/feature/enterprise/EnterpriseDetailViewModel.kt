@@ -92,6 +92,7 @@ class EnterpriseDetailViewModel @Inject constructor(
                         EnterpriseRef.normalized(ref.name)
                 } ?: run {
                     // 缓存里找不到对应行：重新加载后按最新状态返回
+                    _state.update { it.copy(followedKeys = it.followedKeys.flip(ref, was)) }
                     reloadNow()
                     // Returns out of the whole function; the finally block still clears busy.
                     return FollowOutcome.Done(_state.value.isFollowed(ref))
