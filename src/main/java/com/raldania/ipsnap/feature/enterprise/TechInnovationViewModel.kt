@@ -14,6 +14,8 @@ import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 
 /**
  * 技术创新 ViewModel —— 两块：
@@ -90,6 +92,7 @@ class TechInnovationViewModel @Inject constructor(
 
     private var patentsReloaded = false
     private var patentsFrom = 0
+    private var patentsJob: Job? = null
 
     /** 从头重拉专利（首拉、重试或筛选/日期变更时）。 */
     private fun reloadPatents(orgname: String) {
@@ -137,7 +140,8 @@ class TechInnovationViewModel @Inject constructor(
      */
     private fun fetchPage(orgname: String, reset: Boolean) {
         _state.update { it.copy(patentsLoading = true, patentsFailure = null) }
-        viewModelScope.launch {
+        patentsJob?.cancel()
+        patentsJob = viewModelScope.launch {
             val result = runCatching { fetchPatents(orgname) }
             result.onSuccess { (items, total) ->
                 patentsFrom += items.size
@@ -150,6 +154,7 @@ class TechInnovationViewModel @Inject constructor(
                 }
             }
             result.onFailure { e ->
+                if (e is CancellationException) throw e
                 _state.update { it.copy(patentsLoading = false, patentsFailure = if (it.patents.isEmpty()) classify(e) else null, patentsHasMore = false) }
             }
         }
