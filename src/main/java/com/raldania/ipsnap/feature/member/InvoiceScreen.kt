@@ -30,6 +30,9 @@ import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
+import androidx.compose.runtime.mutableStateOf
+import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.clip
@@ -65,7 +68,13 @@ fun InvoiceScreen(
     val state by viewModel.state.collectAsStateWithLifecycle()
 
     // 进入页面（orderId 变化）时重置上次的表单与提交状态
-    LaunchedEffect(orderId) { viewModel.reset() }
+    var resetForOrderId by rememberSaveable { mutableStateOf<String?>(null) }
+    LaunchedEffect(orderId) {
+        if (resetForOrderId != orderId) {
+            viewModel.reset()
+            resetForOrderId = orderId
+        }
+    }
 
     Scaffold(
         modifier = modifier,
