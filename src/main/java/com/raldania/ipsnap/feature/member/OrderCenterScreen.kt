@@ -322,8 +322,8 @@ private fun OrderDetailSheet(order: Order, onInvoice: () -> Unit, onCancel: () -
             )
             DetailRow("商品类型", OrderFormat.typeName(order))
             DetailRow("创建时间", OrderFormat.dateTimeOrRaw(order.createdAt))
-            // When dateTime gives null for paidAt, the creation time is shown in its place.
-            DetailRow("支付时间", OrderFormat.dateTime(order.paidAt) ?: OrderFormat.dateTimeOrRaw(order.createdAt))
+            // When dateTime gives null for paidAt, "-" is shown in its place.
+            DetailRow("支付时间", OrderFormat.dateTime(order.paidAt) ?: "-")
             DetailRow("支付方式", OrderFormat.paymentMethod(order.paymentMethod))
             DetailRow(
                 "发票状态",

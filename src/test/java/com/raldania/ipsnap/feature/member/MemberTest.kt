@@ -169,6 +169,7 @@ class MemberTest {
         // 15 minutes from creation, counted down from the order's expiresAt.
         waitFor("剩 14:", substring = true)
         app.onNodeWithText("待支付").performClick()
+        app.onNodeWithText("-").assertExists() // 支付时间: an unpaid order has none
         app.onNodeWithText("取消订单").performClick() // sheet action
         app.onNodeWithText("取消订单").performClick() // confirm dialog
         waitFor("已取消")
