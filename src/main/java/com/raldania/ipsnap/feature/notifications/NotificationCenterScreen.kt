@@ -106,9 +106,9 @@ fun NotificationCenterScreen(
             items.isNotEmpty() && last >= items.size - 1
         }
     }
-    // Fires only when nearEnd or hasMore changes value. If the last row stays visible and neither
-    // key flips, no further page is requested.
-    LaunchedEffect(nearEnd, state.hasMore) {
+    // Fires when nearEnd or hasMore changes value, or when a page adds rows to the store. If the
+    // last row stays visible after a page arrives, the next page is requested.
+    LaunchedEffect(nearEnd, state.hasMore, state.items.size) {
         if (nearEnd && state.hasMore) viewModel.loadMore()
     }
 
