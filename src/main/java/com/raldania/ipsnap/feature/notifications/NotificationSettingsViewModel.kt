@@ -40,6 +40,8 @@ class NotificationSettingsViewModel @Inject constructor(
                         mapOf(verb to NotificationPrefItem(push = on, inbox = null))
                     )
                 )
+            }.onFailure {
+                _prefs.update { m -> if (old == null) m - verb else m + (verb to old) }
             }
         }
     }
