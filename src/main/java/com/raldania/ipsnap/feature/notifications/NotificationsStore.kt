@@ -13,6 +13,7 @@ import java.net.SocketTimeoutException
 import java.util.concurrent.CancellationException
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.SupervisorJob
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
@@ -78,6 +79,7 @@ class NotificationsStore(
     private val scope = CoroutineScope(SupervisorJob() + Dispatchers.Main.immediate)
     private var nextFrom = 0
     private var lastLoadedAt: Long? = null
+    private var loadJob: Job? = null
 
     init {
         // 登出 → 清空本地状态
@@ -101,7 +103,7 @@ class NotificationsStore(
     fun load() {
         if (_state.value.loading) return
         _state.update { it.copy(loading = true) }
-        scope.launch {
+        loadJob = scope.launch {
             try {
                 val resp = api.notifications(from = 0, size = PAGE_SIZE)
                 nextFrom = resp.items.size
@@ -223,6 +225,7 @@ class NotificationsStore(
     }
 
     fun reset() {
+        loadJob?.cancel()
         nextFrom = 0
         lastLoadedAt = null
         _state.value = State()
