@@ -254,7 +254,7 @@ private fun IntField(label: String, value: Int?, onChange: (Int?) -> Unit) {
 /** 日期输入：文本自留，解析成功或清空时才写回。 */
 @Composable
 private fun DateField(label: String, value: LocalDate?, onChange: (LocalDate?) -> Unit) {
-    var text by remember { mutableStateOf(value?.toString().orEmpty()) }
+    var text by remember(value) { mutableStateOf(value?.toString().orEmpty()) }
     OutlinedTextField(
         value = text,
         onValueChange = { t ->
