@@ -92,6 +92,8 @@ class PatentSearchViewModel @Inject constructor(
 
     private val pageSize = 20 // 每页 20，逐页加载
     private var nextFrom = 0
+    // 每次从首页重查时递增；旧批次的续页结果据此丢弃。
+    private var generation = 0
     // 各分析聚合的独立闸门：检索语句不变就不重复拉（[clear] 时重置）。
     private var analyzedQuery: String? = null       // 法律状态树
     private var fieldAnalyzedQuery: String? = null  // 申请类型 / 年份计数
@@ -153,6 +155,7 @@ class PatentSearchViewModel @Inject constructor(
         if (s.query.isBlank() && !s.hasAnyFilter) { clear(); return }
         _state.update { it.copy(results = emptyList(), total = 0, hasMore = true, loading = true, errorText = null, hasSearched = true, showLimitBarrier = false) }
         nextFrom = 0
+        generation++
         // loading is cleared only after the first page finishes, and the session refresh comes
         // after that.
         viewModelScope.launch { fetchPage(); _state.update { it.copy(loading = false) }; session.refresh() }
@@ -168,6 +171,7 @@ class PatentSearchViewModel @Inject constructor(
         // Unlike runFresh, this requires a non-blank query even when filters are set.
         if (!s.hasSearched || s.loading || s.query.isBlank()) return
         _state.update { it.copy(loading = true) }
+        generation++
         viewModelScope.launch {
             try {
                 val r = fetch(0)
@@ -204,6 +208,7 @@ class PatentSearchViewModel @Inject constructor(
     fun clear() {
         // Resetting both analysis gates lets the same query be analysed again.
         nextFrom = 0; analyzedQuery = null; fieldAnalyzedQuery = null
+        generation++
         _state.update {
             it.copy(results = emptyList(), total = 0, hasMore = false, errorText = null, hasSearched = false,
                 showLimitBarrier = false, sort = null, adv = AdvancedFilters(), filterType = "", filterStatus = "", filterLprs = "", filterYear = "",
@@ -343,8 +348,10 @@ class PatentSearchViewModel @Inject constructor(
     }
 
     private suspend fun fetchPage() {
+        val gen = generation
         try {
             val r = fetch(nextFrom)
+            if (gen != generation) return
             // The next offset comes from the server's reported from, not the requested one. For
             // example, from=20 with 20 items gives nextFrom=40.
             nextFrom = r.from + r.items.size
@@ -353,6 +360,7 @@ class PatentSearchViewModel @Inject constructor(
                     showLimitBarrier = serverTruncated(r.total, r.from, r.items.size, r.hasMore))
             }
         } catch (e: Exception) {
+            if (gen != generation) return
             val g = gateOf(e, "专利查询")
             // hasMore=false stops loadMore after any failure. The error text only replaces an
             // empty list, so loaded rows stay visible. A gate hit with no rows also resets
