@@ -44,7 +44,7 @@ class ValuationViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 val dto = api.patentValuation(pns, isan, canDetailed)
-                _state.update { it.copy(loading = false, data = dto, empty = dto.isEmpty) }
+                _state.update { it.copy(loading = false, data = dto, empty = dto.isEmpty, lockedByGate = false) }
             } catch (e: Exception) {
                 val gate = gateOf(e, if (canDetailed) "专利评估预览" else "专利评估分值")
                 _state.update {
