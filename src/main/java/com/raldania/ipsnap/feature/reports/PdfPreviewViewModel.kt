@@ -8,6 +8,7 @@ import dagger.hilt.android.lifecycle.HiltViewModel
 import dagger.hilt.android.qualifiers.ApplicationContext
 import javax.inject.Inject
 import javax.inject.Named
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
@@ -31,6 +32,7 @@ class PdfPreviewViewModel @Inject constructor(
 
     private var loadedUrl: String? = null
     private var title: String = ""
+    private var fetchJob: Job? = null
 
     /**
      * 加载指定地址的 PDF；同一地址重复进入不重复下载。
@@ -69,12 +71,14 @@ class PdfPreviewViewModel @Inject constructor(
      * 取文件 → 解析为 [PdfSource]。
      */
     private fun fetch(url: String) {
+        // 取消仍在进行的上一次取件，避免旧结果覆盖当前阶段。
+        fetchJob?.cancel()
         // 若已有打开的 source，先关闭释放，避免泄漏。
         closeSource()
         // Loading is set only after closeSource, since closeSource reads the current phase to find
         // the open source.
         _phase.value = PdfPhase.Loading
-        viewModelScope.launch {
+        fetchJob = viewModelScope.launch {
             when (val result = fetchPdf(context, http, url, pdfFileName(title))) {
                 is PdfFetch.Fail -> {
                     Log.w(TAG, "报告预览取件失败：${result.diagnostic}")
