@@ -11,6 +11,7 @@ import java.io.Closeable
 import java.io.File
 import java.io.FileOutputStream
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.sync.Mutex
 import kotlinx.coroutines.sync.withLock
 import kotlinx.coroutines.withContext
@@ -95,9 +96,14 @@ class PdfSource private constructor(
     override fun close() {
         // This is set first, so render calls that take the lock later return null.
         closed = true
+        // The lock waits for any page being rendered to be closed first.
         // runCatching lets the descriptor still close if the renderer's close throws.
-        runCatching { renderer.close() }
-        runCatching { descriptor.close() }
+        runBlocking {
+            lock.withLock {
+                runCatching { renderer.close() }
+                runCatching { descriptor.close() }
+            }
+        }
     }
 
     companion object {
