@@ -193,6 +193,7 @@ class ReportLandingViewModel @Inject constructor(
                         it.copy(
                             suggesting = false,
                             patentHits = hits,
+                            suggestLocked = false,
                             outcome = if (hits.isEmpty()) Suggest.Empty else Suggest.Hits,
                         )
                     }
