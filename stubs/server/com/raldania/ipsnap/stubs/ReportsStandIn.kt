@@ -17,7 +17,7 @@ import kotlinx.serialization.json.jsonObject
 import kotlinx.serialization.json.put
 
 /**
- * Report routes of the backend stand-in (the app's RP1/RP4/RP5):
+ * Report routes of the backend stand-in:
  * - `public/report-prices`: the `ReportPrice` rows of stubs/data/report-prices.json (the app's
  *   PrivilegeCompareTable prices: standard for free and VIP, svip for SVIP).
  * - `reports/generate` {type patent|entity, target pid|name}: a paid tier (VIP/SVIP) generates; a

@@ -16,7 +16,7 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 
-/** AU1 through MainActivity: phone + SMS code on the Login screen reached from the Profile tab. */
+/** Sign-in through MainActivity: phone + SMS code on the Login screen reached from the Profile tab. */
 @RunWith(AndroidJUnit4::class)
 class AuthTest {
     private val stubs = StubsRule()

@@ -20,7 +20,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Rules under C1/C2: the SSE frame parser, the 90-day history store, the server's quota answer in ChatViewModel. */
+/** Chat rules: the SSE frame parser, the 90-day history store, the server's quota answer in ChatViewModel. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ChatRulesTest {

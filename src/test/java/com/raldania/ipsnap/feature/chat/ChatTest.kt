@@ -25,7 +25,7 @@ import org.junit.rules.TestRule
 import org.junit.runner.RunWith
 import org.junit.runners.model.Statement
 
-/** The Chat tab from MainActivity against the chat stand-in: ask (C1), its gates, clear (C2). */
+/** The Chat tab from MainActivity against the chat stand-in: ask, its gates, clear. */
 @RunWith(AndroidJUnit4::class)
 class ChatTest {
     private val phone = "13800005678"

@@ -30,7 +30,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** The 行业 tab (D1–D4, D6, D7) and the ranking boards (R1, R2) from MainActivity against the stubs server, as a guest. */
+/** The 行业 tab and the ranking boards from MainActivity against the stubs server, as a guest. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "h1600dp")
 class DiscoveryTest {
@@ -120,7 +120,7 @@ class DiscoveryTest {
         waitFor("累计 ${ipcCount("H")} 件")
         app.onNodeWithText("存量与趋势").assertExists()
         app.onNodeWithText("技术领域，IPC 部 H").assertExists()
-        // D7: a guest is asked to log in first.
+        // A guest is asked to log in first.
         app.onNodeWithText("订阅").performClick()
         waitFor("登录后订阅")
         app.onNodeWithText("去登录").performClick()
@@ -129,7 +129,7 @@ class DiscoveryTest {
 
     @Test fun hotDomainOpensItsDashboard() {
         openTab()
-        // D5: the first hot word is the 战新 big class with the most Chinese records.
+        // The first hot word is the 战新 big class with the most Chinese records.
         val (code, n) = catalog.countBy(cn) { p -> p.strnew.map { it.split('.').take(2).joinToString(".") } }.first()
         val name = catalog.label("strnew", code)!!
         waitFor(name)
@@ -149,7 +149,7 @@ class DiscoveryTest {
         fun row(i: Int) = "第 ${i + 1} 名 ${cited[i].first}，${CnNumber.exact(cited[i].second)} 次被引，占比 ${CnNumber.percentCompact(cited[i].second.toDouble() / sum)}"
         (0 until 3).forEach { waitForRow(row(it)) }
         app.onAllNodesWithText("全部 ${cited.size} 名").onFirst().assertExists()
-        // R2: the card opens its full board.
+        // The card opens its full board.
         app.onNodeWithText("高影响力主体").performClick()
         waitFor("以被引证次数为排序依据。")
         cited.indices.forEach { waitForRow(row(it)) }
@@ -208,7 +208,7 @@ class DiscoveryTest {
         val chrome = app.onNodeWithText("列表").fetchSemanticsNode().boundsInRoot
         val width = app.onRoot().fetchSemanticsNode().boundsInRoot.width
         app.onRoot().performTouchInput { click(Offset(width / 2, chrome.top + width * 3 / 8)) }
-        // D3: the province layer as a whole, no country focus and no city entry.
+        // The province layer as a whole, no country focus and no city entry.
         waitFor("省级区划")
         app.onNodeWithText("看省内各市").assertDoesNotExist()
     }

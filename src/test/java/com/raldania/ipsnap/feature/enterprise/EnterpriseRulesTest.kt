@@ -33,7 +33,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Rules under E2/E3 (TechInnovationModel, TechInnovationViewModel) and E5 (BenchmarkModel.compile, BenchmarkViewModel). */
+/** Enterprise rules: TechInnovationModel, TechInnovationViewModel, BenchmarkModel.compile and BenchmarkViewModel. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class EnterpriseRulesTest {

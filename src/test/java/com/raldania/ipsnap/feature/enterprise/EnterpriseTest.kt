@@ -36,7 +36,7 @@ import org.junit.runners.model.Statement
 import org.robolectric.annotation.Config
 
 /**
- * The enterprise screens (E1–E5) from MainActivity against the stubs server. The detail is opened
+ * The enterprise screens from MainActivity against the stubs server. The detail is opened
  * the way a user reaches it: a watched-entity notification on Home's intel feed.
  */
 @RunWith(AndroidJUnit4::class)

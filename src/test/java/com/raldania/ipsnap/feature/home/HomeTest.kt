@@ -25,7 +25,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** The app from MainActivity against the stubs server: Home (H1), news list (H2), export guide (H3). */
+/** The app from MainActivity against the stubs server: Home, news list, export guide. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "h1600dp") // tall enough that Home composes its news section
 class HomeTest {

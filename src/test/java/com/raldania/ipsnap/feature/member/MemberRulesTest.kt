@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Rules under MP1/MP2/MP5: displayed price with invite discounts, tier preselection, the pending countdown. */
+/** Membership rules: price with invite discounts, tier preselection, the pending countdown. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class MemberRulesTest {

@@ -36,7 +36,7 @@ import org.junit.runner.RunWith
 import org.junit.runners.model.Statement
 import org.robolectric.annotation.Config
 
-/** Membership (MP1–MP6) from MainActivity against the stubs server, entered from the 我的 tab. */
+/** Membership from MainActivity against the stubs server, entered from the 我的 tab. */
 @RunWith(AndroidJUnit4::class)
 // The WeChat SDK's class files carry no stack map frames; instrumenting them lets the JVM verify them.
 @Config(qualifiers = "h1600dp", instrumentedPackages = ["com.tencent.mm.opensdk"])

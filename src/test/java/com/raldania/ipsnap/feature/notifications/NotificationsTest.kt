@@ -42,7 +42,7 @@ import org.junit.runner.RunWith
 import org.junit.runners.model.Statement
 import org.robolectric.annotation.Config
 
-/** Notification center (N1–N3) and push settings (N5) from MainActivity against the stubs server. */
+/** Notification center and push settings from MainActivity against the stubs server. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "h1600dp")
 class NotificationsTest {

@@ -32,9 +32,8 @@ import org.junit.runners.model.Statement
 import org.robolectric.annotation.Config
 
 /**
- * Patent jobs from MainActivity against the stubs server: search (P1), facet chips (P2), export gate (P3),
- * watch star (P4), detail (P5) with its watch toggle (P6) and share card, valuation (P7) with the transfer gate
- * (P8) and the novelty check (P9). Tests named `guest*` stay
+ * Patent jobs from MainActivity against the stubs server: search, facet chips, export gate, watch star, detail
+ * with its watch toggle and share card, valuation with the transfer gate and the novelty check. Tests named `guest*` stay
  * guests; `member*` tests sign in as a VIP, the others as a free user.
  */
 @RunWith(AndroidJUnit4::class)
@@ -168,7 +167,7 @@ class PatentsTest {
         openValuation(p)
         waitFor("%.2f".format(Locale.ROOT, catalog.value(p).total))
         app.onNodeWithText("综合评分").assertExists()
-        // P8: 转化推荐 is member-only; a free user gets the veiled sample and no request.
+        // 转化推荐 is member-only; a free user gets the veiled sample and no request.
         app.onNodeWithText("转化推荐").performClick()
         waitFor("开通会员解锁更多功能")
         assert(count("相似度") > 0)

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.annotation.Config
 
-/** WX1: WeChat starts WXPayEntryActivity with its pay result; the activity hands it to WeChatPayRelay and closes. */
+/** WeChat starts WXPayEntryActivity with its pay result; the activity hands it to WeChatPayRelay and closes. */
 @RunWith(AndroidJUnit4::class)
 // The SDK's class files (version 51) carry no stack map frames; instrumenting them lets the JVM verify them.
 @Config(instrumentedPackages = ["com.tencent.mm.opensdk"])

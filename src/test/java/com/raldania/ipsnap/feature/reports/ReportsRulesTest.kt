@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Rules under RP1 (generate, poll, gates, recents) and RP5 (fetching the PDF). */
+/** Report rules: generate, poll, gates, recents, and fetching the PDF. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class ReportsRulesTest {

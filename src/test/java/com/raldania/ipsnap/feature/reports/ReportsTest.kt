@@ -25,7 +25,7 @@ import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
 /**
- * Reports (RP1–RP5) from MainActivity against the stubs server. Robolectric has no PdfRenderer
+ * Reports from MainActivity against the stubs server. Robolectric has no PdfRenderer
  * (its native part is not shadowed), so the preview ends in its failed state here; the download
  * and cache of the PDF are checked in ReportsRulesTest.
  */

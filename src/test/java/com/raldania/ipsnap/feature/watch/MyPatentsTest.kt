@@ -28,7 +28,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** My patents (MY1–MY2), claiming (MY3) and pool compare (MY4) from MainActivity against the stubs server. */
+/** My patents, claiming and pool compare from MainActivity against the stubs server. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "h1600dp")
 class MyPatentsTest {

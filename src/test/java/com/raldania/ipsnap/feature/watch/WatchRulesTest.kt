@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 
-/** Rules under MY1 (quick filters) and W1/W3/W4 (pulse order, optimistic alerts and unsubscribe). */
+/** Watch rules: my patents' quick filters, pulse order, optimistic alerts and unsubscribe. */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class WatchRulesTest {

@@ -25,7 +25,7 @@ import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.annotation.Config
 
-/** The 关注 tab (W1–W5, a watched patent opened from it: P6) from MainActivity against the stubs server. */
+/** The 关注 tab (and a watched patent opened from it) from MainActivity against the stubs server. */
 @RunWith(AndroidJUnit4::class)
 @Config(qualifiers = "h1600dp")
 class WatchTest {
@@ -66,7 +66,7 @@ class WatchTest {
         openWatch()
         waitFor("主体 2")
         waitFor("盯防位 2/10")
-        // W2: the digest of an entity with patents replaces its card body; the other waits for its first issue.
+        // The digest of an entity with patents replaces its card body; the other waits for its first issue.
         waitFor("本周纪要，公开件数")
         app.onNodeWithText(huaxin).assertExists()
         app.onNodeWithText(plain).assertExists()
