@@ -8,8 +8,8 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.lifecycle.ViewModel
 import androidx.lifecycle.viewModelScope
 import com.raldania.ipsnap.data.ApiClient
-import dagger.hilt.android.lifecycle.HiltViewModel
 import com.raldania.ipsnap.generated.model.DiscoveryRankingsResponse
+import dagger.hilt.android.lifecycle.HiltViewModel
 import javax.inject.Inject
 import kotlinx.coroutines.CancellationException
 import kotlinx.coroutines.launch

@@ -9,13 +9,13 @@ import com.raldania.ipsnap.data.ApiClient
 import com.raldania.ipsnap.data.DictionaryStore
 import com.raldania.ipsnap.generated.model.EnterprisePatentSnapshot
 import javax.inject.Inject
+import kotlinx.coroutines.CancellationException
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.update
 import kotlinx.coroutines.launch
-import kotlinx.coroutines.CancellationException
-import kotlinx.coroutines.Job
 
 /**
  * 技术创新 ViewModel —— 两块：
