@@ -15,7 +15,7 @@ import com.raldania.ipsnap.ui.components.AuthGate
  * otherwise it is rendered inside an [AuthGate], which may navigate to the
  * agreement screen.
  */
-internal class Gated34(
+internal class TechInnovationGate(
     private val session: Session,
     private val navController: NavHostController,
     private val content: @Composable (NavBackStackEntry) -> Unit,
@@ -31,11 +31,11 @@ internal class Gated34(
             // Remembered so AuthGate gets the same callback across recompositions; it is rebuilt
             // only when navController changes.
             val onAgreementsPending = remember(navController) {
-                Gated34Navigate(navController)
+                TechInnovationGateNavigate(navController)
             }
             // Content renders only through the gate here.
             AuthGate(session = session, onAgreement = onAgreementsPending) {
-                Gated34Content(content, entry).Content()
+                TechInnovationGateContent(content, entry).Content()
             }
         }
     }

@@ -3,7 +3,7 @@ package com.raldania.ipsnap.ui.nav
 import androidx.navigation.NavHostController
 import com.raldania.ipsnap.core.AgreementKind
 
-internal class Gated36Navigate(
+internal class TalentsGateNavigate(
     private val navController: NavHostController,
 ) : (AgreementKind) -> Unit {
     override fun invoke(kind: AgreementKind) {

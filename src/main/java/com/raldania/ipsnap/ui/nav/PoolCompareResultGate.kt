@@ -13,21 +13,21 @@ import com.raldania.ipsnap.ui.components.AuthGate
  * Wraps [content] in [AuthGate] when the destination requires a login; public destinations
  * see [content] directly. The gate's callback opens the agreement screen for the chosen kind.
  */
-class Gated26(
+class PoolCompareResultGate(
     private val session: Session,
     private val navController: NavHostController,
     private val content: @Composable (NavBackStackEntry) -> Unit,
 ) {
     @Composable
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        // Decodes the entry's arguments as PoolCompare, so this wrapper must be registered only
-        // for that destination.
-        val route = entry.toRoute<Route.PoolCompare>()
+        // Decodes the entry's arguments as PoolCompareResult, so this wrapper must be registered
+        // only for that destination.
+        val route = entry.toRoute<Route.PoolCompareResult>()
         if (route.requiresAuth) {
             AuthGate(
                 session,
-                remember(navController) { Gated26Navigate(navController) },
-            ) { Gated26Content(content, entry).Show() }
+                remember(navController) { PoolCompareResultGateNavigate(navController) },
+            ) { PoolCompareResultGateContent(content, entry).Show() }
         } else {
             content(entry)
         }

@@ -4,12 +4,14 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 
 /**
- * Binds entry to content so it can render with no arguments.
+ * Binds entry to content so AuthGate can take a no-argument composable.
  */
-internal class Gated4Content(
+class MemberPrivilegesGateContent(
     private val content: @Composable (NavBackStackEntry) -> Unit,
     private val entry: NavBackStackEntry,
-) {
+) : @Composable () -> Unit {
     @Composable
-    fun Content() = content(entry)
+    override fun invoke() {
+        content(entry)
+    }
 }

@@ -4,7 +4,7 @@ import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 
 /** Shows [content] for [entry] inside [AuthGate]. */
-class Gated26Content(
+class PoolCompareGateContent(
     private val content: @Composable (NavBackStackEntry) -> Unit,
     private val entry: NavBackStackEntry,
 ) {

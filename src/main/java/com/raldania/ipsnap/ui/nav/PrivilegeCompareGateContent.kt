@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 /**
  * Binds entry to content so AuthGate can take a no-argument composable.
  */
-class GatedDestination13Content(
+class PrivilegeCompareGateContent(
     private val content: @Composable (NavBackStackEntry) -> Unit,
     private val entry: NavBackStackEntry,
 ) : @Composable () -> Unit {

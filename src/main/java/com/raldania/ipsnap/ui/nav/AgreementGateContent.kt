@@ -3,14 +3,15 @@ package com.raldania.ipsnap.ui.nav
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 
-/** Shows [content] for [entry] inside [AuthGate]. */
-class Gated25Content(
+/**
+ * Binds entry to content so AuthGate can take a no-argument composable.
+ */
+class AgreementGateContent(
     private val content: @Composable (NavBackStackEntry) -> Unit,
     private val entry: NavBackStackEntry,
-) {
-    /**
-     * Always renders with the entry given at construction.
-     */
+) : @Composable () -> Unit {
     @Composable
-    fun Show() = content(entry)
+    override fun invoke() {
+        content(entry)
+    }
 }

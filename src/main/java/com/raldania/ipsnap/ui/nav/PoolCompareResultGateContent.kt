@@ -3,15 +3,14 @@ package com.raldania.ipsnap.ui.nav
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 
-/**
- * Binds entry to content so AuthGate can take a no-argument composable.
- */
-class GatedDestination12Content(
+/** Shows [content] for [entry] inside [AuthGate]. */
+class PoolCompareResultGateContent(
     private val content: @Composable (NavBackStackEntry) -> Unit,
     private val entry: NavBackStackEntry,
-) : @Composable () -> Unit {
+) {
+    /**
+     * Always renders with the entry given at construction.
+     */
     @Composable
-    override fun invoke() {
-        content(entry)
-    }
+    fun Show() = content(entry)
 }

@@ -13,7 +13,7 @@ import com.raldania.ipsnap.ui.components.AuthGate
  * Wraps [content] in [AuthGate] when the destination requires a login; public destinations
  * see [content] directly. The gate's callback opens the agreement screen for the chosen kind.
  */
-class Gated25(
+class MyPatentsGate(
     private val session: Session,
     private val navController: NavHostController,
     private val content: @Composable (NavBackStackEntry) -> Unit,
@@ -26,8 +26,8 @@ class Gated25(
         if (route.requiresAuth) {
             AuthGate(
                 session,
-                remember(navController) { Gated25Navigate(navController) },
-            ) { Gated25Content(content, entry).Show() }
+                remember(navController) { MyPatentsGateNavigate(navController) },
+            ) { MyPatentsGateContent(content, entry).Show() }
         } else {
             content(entry)
         }

@@ -7,27 +7,32 @@ import androidx.navigation.NavBackStackEntry
 import androidx.navigation.NavHostController
 import androidx.navigation.toRoute
 
+import com.raldania.ipsnap.core.AgreementKind
 import com.raldania.ipsnap.core.Session
 import com.raldania.ipsnap.ui.components.AuthGate
 
 /**
- * Destination for Route.Agreement itself, so an agreement screen can be gated and can open further
- * agreements.
+ * Destination for Route.MemberPrivileges; content shows directly unless the decoded route has
+ * requiresAuth set.
  */
-class GatedDestination14(
+class MemberPrivilegesGate(
     private val session: Session,
     private val navController: NavHostController,
     private val content: @Composable (NavBackStackEntry) -> Unit,
 ) : @Composable (AnimatedContentScope, NavBackStackEntry) -> Unit {
     @Composable
     override fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
-        val route = entry.toRoute<Route.Agreement>()
+        // The flag is read from this back stack entry's arguments, so gating is decided per entry.
+        val route = entry.toRoute<Route.MemberPrivileges>()
         if (route.requiresAuth) {
             // Routes that need a login are shown behind the auth gate
-            val onAgreement = remember(navController) { GatedDestination14Navigate(navController) }
-            AuthGate(session, onAgreement, GatedDestination14Content(content, entry))
+            val onAgreement = remember(navController) {
+                { kind: AgreementKind -> navController.navigate(Route.Agreement(kind.name)) }
+            }
+            // The callback is remembered per navController, so AuthGate gets the same instance
+            // across recompositions.
+            AuthGate(session, onAgreement, MemberPrivilegesGateContent(content, entry))
         } else {
-            // Without requiresAuth, session is never consulted.
             content(entry)
         }
     }

@@ -1,13 +1,16 @@
 package com.raldania.ipsnap.ui.nav
 
 import androidx.navigation.NavHostController
+
 import com.raldania.ipsnap.core.AgreementKind
 
-internal class Gated34Navigate(
+/**
+ * Each call pushes a new Agreement entry, passing kind.name as its argument.
+ */
+class PrivilegeCompareGateNavigate(
     private val navController: NavHostController,
 ) : (AgreementKind) -> Unit {
     override fun invoke(kind: AgreementKind) {
-        // The agreement route carries the enum name, so renaming a constant changes it.
         navController.navigate(Route.Agreement(kind.name))
     }
 }

@@ -14,7 +14,7 @@ import com.raldania.ipsnap.ui.components.AuthGate
  * Destination for Route.PrivilegeCompare; gating depends only on the decoded route's requiresAuth
  * flag.
  */
-class GatedDestination13(
+class PrivilegeCompareGate(
     private val session: Session,
     private val navController: NavHostController,
     private val content: @Composable (NavBackStackEntry) -> Unit,
@@ -24,10 +24,10 @@ class GatedDestination13(
         val route = entry.toRoute<Route.PrivilegeCompare>()
         if (route.requiresAuth) {
             // Routes that need a login are shown behind the auth gate
-            val onAgreement = remember(navController) { GatedDestination13Navigate(navController) }
+            val onAgreement = remember(navController) { PrivilegeCompareGateNavigate(navController) }
             // The navigate callback is remembered per navController; the content wrapper is
             // rebuilt on every composition.
-            AuthGate(session, onAgreement, GatedDestination13Content(content, entry))
+            AuthGate(session, onAgreement, PrivilegeCompareGateContent(content, entry))
         } else {
             // Without requiresAuth, session is never consulted.
             content(entry)

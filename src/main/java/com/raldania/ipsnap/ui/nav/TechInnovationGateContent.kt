@@ -3,14 +3,13 @@ package com.raldania.ipsnap.ui.nav
 import androidx.compose.runtime.Composable
 import androidx.navigation.NavBackStackEntry
 
-/** Shows [content] for [entry] inside [AuthGate]. */
-class Gated27Content(
+/**
+ * Binds entry to content so it can render with no arguments.
+ */
+internal class TechInnovationGateContent(
     private val content: @Composable (NavBackStackEntry) -> Unit,
     private val entry: NavBackStackEntry,
 ) {
-    /**
-     * Always renders with the entry given at construction.
-     */
     @Composable
-    fun Show() = content(entry)
+    fun Content() = content(entry)
 }

@@ -10,12 +10,12 @@ import com.raldania.ipsnap.core.Session
 import com.raldania.ipsnap.ui.components.AuthGate
 
 /**
- * Gate-then-dispatch lambda for [Route.Notifications]. The wrapped content
+ * Gate-then-dispatch lambda for [Route.Talents]. The wrapped content
  * composable is invoked directly when the route doesn't require auth;
  * otherwise it is rendered inside an [AuthGate], which may navigate to the
  * agreement screen.
  */
-internal class Gated36(
+internal class TalentsGate(
     private val session: Session,
     private val navController: NavHostController,
     private val content: @Composable (NavBackStackEntry) -> Unit,
@@ -24,18 +24,18 @@ internal class Gated36(
     operator fun invoke(scope: AnimatedContentScope, entry: NavBackStackEntry) {
         // Arguments come from this entry, so requiresAuth can differ between navigations to the
         // same destination.
-        val route = entry.toRoute<Route.Notifications>()
+        val route = entry.toRoute<Route.Talents>()
         if (!route.requiresAuth) {
             content(entry)
         } else {
             // Remembered so AuthGate receives one stable callback across recompositions; recreated
             // only if navController changes.
             val onAgreementsPending = remember(navController) {
-                Gated36Navigate(navController)
+                TalentsGateNavigate(navController)
             }
             // Content renders only through the gate in this branch.
             AuthGate(session = session, onAgreement = onAgreementsPending) {
-                Gated36Content(content, entry).Content()
+                TalentsGateContent(content, entry).Content()
             }
         }
     }

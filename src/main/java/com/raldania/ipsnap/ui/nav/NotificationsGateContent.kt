@@ -6,7 +6,7 @@ import androidx.navigation.NavBackStackEntry
 /**
  * Binds entry to content so it can render with no arguments.
  */
-internal class Gated36Content(
+internal class NotificationsGateContent(
     private val content: @Composable (NavBackStackEntry) -> Unit,
     private val entry: NavBackStackEntry,
 ) {
