@@ -6,6 +6,7 @@ import android.graphics.Canvas
 import android.graphics.ColorSpace
 import android.net.Uri
 import android.util.DisplayMetrics
+import android.view.View
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule
 import androidx.compose.ui.test.onNodeWithContentDescription
 import androidx.compose.ui.test.onNodeWithText
@@ -29,8 +30,7 @@ fun AndroidComposeTestRule<*, MainActivity>.sharesCardAsPng(title: String) {
     (FileProvider::class.java.getDeclaredField("sCache").apply { isAccessible = true }.get(null) as MutableMap<*, *>).clear()
     onNodeWithContentDescription("分享").performClick()
     waitForIdle()
-    // Robolectric's default graphics mode draws no window: one draw of the sheet's window stands for the device's frame.
-    ShadowDialog.getLatestDialog().window!!.decorView.let { it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888))) }
+    ShadowDialog.getLatestDialog().window!!.decorView.drawOneFrame()
     onNodeWithText("分享").performClick()
     waitUntil(10_000) { shadowOf(activity).peekNextStartedActivity() != null }
     val chooser = shadowOf(activity).nextStartedActivity
@@ -41,6 +41,9 @@ fun AndroidComposeTestRule<*, MainActivity>.sharesCardAsPng(title: String) {
     assertEquals(FileProvider.getUriForFile(activity, "${activity.packageName}.fileprovider", file), send.getParcelableExtra(Intent.EXTRA_STREAM, Uri::class.java))
     assertArrayEquals(byteArrayOf(0x89.toByte(), 'P'.code.toByte(), 'N'.code.toByte(), 'G'.code.toByte()), file.readBytes().copyOf(4))
 }
+
+/** Robolectric's default graphics mode draws no window: one draw of this view stands for the device's frame. */
+fun View.drawOneFrame() = draw(Canvas(Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888)))
 
 /**
  * Robolectric's default Bitmap shadow, plus the colour-space overload with display metrics that Compose's vector icons

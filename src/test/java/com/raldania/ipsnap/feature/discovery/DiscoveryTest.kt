@@ -1,7 +1,5 @@
 package com.raldania.ipsnap.feature.discovery
 
-import android.graphics.Bitmap
-import android.graphics.Canvas
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.test.click
 import androidx.compose.ui.test.hasContentDescription
@@ -22,6 +20,7 @@ import com.raldania.ipsnap.MainActivity
 import com.raldania.ipsnap.ShadowVectorBitmap
 import com.raldania.ipsnap.StubsRule
 import com.raldania.ipsnap.core.CnNumber
+import com.raldania.ipsnap.drawOneFrame
 import com.raldania.ipsnap.sharesCardAsPng
 import kotlinx.coroutines.runBlocking
 import org.junit.Rule
@@ -192,8 +191,7 @@ class DiscoveryTest {
         app.onNodeWithText("地域").performClick()
         app.onNodeWithText("列表").performClick()
         waitFor("美国") // the world layer's counts
-        // Robolectric's default graphics mode draws no window: one draw stands for the device's frame.
-        app.activity.window.decorView.let { it.draw(Canvas(Bitmap.createBitmap(it.width, it.height, Bitmap.Config.ARGB_8888))) }
+        app.activity.window.decorView.drawOneFrame()
     }
 
     @Test fun tappingChinaAfterPickingItOpensTheProvincesUnfocused() {
