@@ -7,11 +7,13 @@ import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.setValue
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
 import com.raldania.ipsnap.ui.theme.DsColors
 import com.raldania.ipsnap.ui.theme.DsSpace
@@ -30,6 +32,11 @@ private fun GeoPane(
 ) {
     var worldShapes by remember { mutableStateOf<List<GeoShape>>(emptyList()) }
     var chinaShapes by remember { mutableStateOf<List<GeoShape>>(emptyList()) }
+    val ctx = LocalContext.current
+    LaunchedEffect(Unit) {
+        worldShapes = GeoAssets.load(ctx, GeoLevel.WORLD)
+        chinaShapes = GeoAssets.load(ctx, GeoLevel.CHINA_PROVINCES)
+    }
     var level by remember { mutableStateOf(GeoLevel.WORLD) }
     var camera by remember { mutableStateOf(homeCamera) }
     var focus by remember { mutableStateOf<GeoFocus?>(null) }

@@ -27,7 +27,7 @@ import com.raldania.ipsnap.ui.theme.DsTheme
 import java.util.Locale
 
 @Composable
-private fun TransferTab(
+internal fun TransferTab(
     ui: ValuationViewModel.State,
     canTransfer: Boolean,
     tier: String,

@@ -87,7 +87,7 @@ fun PoolCompareResultScreen(
             // runs.
             val emptyText = when {
                 st.loading -> "载入中…"
-                st.error != null -> st.error ?: "载入失败"
+                st.errorText != null -> st.errorText ?: "载入失败"
                 else -> "暂无比对结果"
             }
             Box(Modifier.fillMaxSize().padding(inner), contentAlignment = Alignment.Center) {

@@ -334,7 +334,7 @@ interface DefaultApi {
     suspend fun notificationsUnreadCount(): Response<UnreadCount>
 
     @POST("app-api/notifications/read")
-    suspend fun markNotificationsRead(@Body notificationMarkRead: NotificationMarkRead? = null): Response<DeviceResult>
+    suspend fun markNotificationsRead(@Body notificationMarkRead: NotificationMarkRead = NotificationMarkRead()): Response<DeviceResult>
 
     @GET("app-api/orders")
     suspend fun listOrders(): Response<OrdersResponse>
